@@ -1,0 +1,50 @@
+package lt.cyvania.ozas;
+
+/**
+ * Contains configuration settings for builds.
+ */
+public abstract class AppBuildConfig {
+
+    /**
+     * Picks which Config constant the whole app reads through CONFIG. Switch builds by changing
+     * this value.
+     */
+    static private final Config DESIRED_CONFIG = Config.RELEASE;
+    public static final Config CONFIG = DESIRED_CONFIG;
+
+    public enum Config {
+
+        /**
+         * Arguments in order: service URL, files directory mode, crash-report API key, GCM sender
+         * ID.
+         */
+        RELEASE_PIJUS(
+                "http://api.service.example",
+                0,
+                "BUGSENSE_API_KEY",
+                "GCM_SENDER_ID"),
+        RELEASE(
+                "http://api.service.example",
+                0,
+                "--------",
+                "GCM_SENDER_ID");
+
+        public final String SERVICE_URL;
+        public final int FILES_DIRECTORY_MODE;
+        public final String BUGSENSE_API_KEY;
+        public final String GCM_SENDER_ID;
+
+        /**
+         * Create a new configuration.
+         * @param serviceURL String The API endpoint to be used.
+         * @param directoryMode int Context.MODE_* value
+         */
+        private Config(String serviceURL, int directoryMode, String bugsenseAPIKey, String gcmSenderID) {
+            SERVICE_URL = serviceURL;
+            FILES_DIRECTORY_MODE = directoryMode;
+            BUGSENSE_API_KEY = bugsenseAPIKey;
+            GCM_SENDER_ID = gcmSenderID;
+        }
+    }
+
+}

@@ -1,0 +1,30 @@
+package lt.cyvania.ozas.network.UpdateWorkers;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import lt.cyvania.ozas.network.UpdateWorkers.DatabaseProcessors.EdgesProcessor;
+import lt.weltatra.android.utils.database.BaseDataWorker;
+import lt.weltatra.android.utils.database.JSONArrayIterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Input is a JSON array; each element is handed to EdgesProcessor.
+ */
+public class EdgesDataWorker extends BaseDataWorker<JSONArray> {
+	public EdgesDataWorker(SQLiteDatabase db, JSONArray jsonArray) {
+		super(db, jsonArray);
+	}
+
+	@Override
+	protected void deleteOldData(SQLiteDatabase db) {
+		// A null where clause removes every row in edges.
+		db.delete("edges", null, null);
+	}
+
+	@Override
+	protected void processData(SQLiteDatabase db, JSONArray jsonArray) throws JSONException {
+		JSONArrayIterator.process(jsonArray, new EdgesProcessor(db));
+	}
+}

@@ -40,7 +40,8 @@ public abstract class AppBuildConfig {
          * @param directoryMode int Context.MODE_* value
          */
         private Config(String serviceURL, int directoryMode, String bugsenseAPIKey, String gcmSenderID) {
-            SERVICE_URL = serviceURL;
+            // The system property "ozas.service_url" points the app at another server.
+            SERVICE_URL = System.getProperty("ozas.service_url", serviceURL);
             FILES_DIRECTORY_MODE = directoryMode;
             BUGSENSE_API_KEY = bugsenseAPIKey;
             GCM_SENDER_ID = gcmSenderID;

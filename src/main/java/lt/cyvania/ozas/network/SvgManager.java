@@ -225,6 +225,15 @@ public class SvgManager extends BaseFileManager {
         public FileDeleteWorker(File[] files) {
             mFiles = files;
         }
+
+        @Override
+        public void run() {
+            for (File file : mFiles) {
+                if (!file.delete()) {
+                    Log.e(TAG, "Could not delete file `" + file.getAbsolutePath() + "`.");
+                }
+            }
+        }
     }
 
     private class FileDownloadWorker extends Thread {

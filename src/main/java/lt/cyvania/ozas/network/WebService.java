@@ -6,6 +6,7 @@ import java.net.URL;
 import lt.cyvania.ozas.AppBuildConfig;
 import lt.weltatra.android.utils.network.BaseWebService;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -112,8 +113,8 @@ public class WebService extends BaseWebService {
         JSONObject data = new JSONObject();
         try {
             data.put("facebook_access_token", facebookAccessToken);
-            data.put("selected", selected);
-            data.put("deselected", deselected);
+            data.put("selected", new JSONArray(selected));
+            data.put("deselected", new JSONArray(deselected));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import lt.cyvania.ozas.helpers.ImageSizeHelper;
 import lt.cyvania.ozas.models.FacebookUser;
 import lt.cyvania.ozas.models.Language;
 import lt.cyvania.ozas.models.PushToken;
@@ -38,6 +39,8 @@ public class UpdateService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Data processors size image URLs with it, also when no activity has run.
+        ImageSizeHelper.getInstance(this);
         Log.i(TAG, "Service created.");
     }
 
@@ -126,6 +129,7 @@ public class UpdateService extends Service {
                 case 400:
                 case 450:
                     facebookUser.setRegistered(true);
+                    facebookUser.save(this);
                     break;
                 case 500:
                     throw new FailedRequestException("Could not register Facebook access token: internal server error.");
@@ -151,6 +155,7 @@ public class UpdateService extends Service {
             case 400:
             case 450:
                 pushToken.setRegistered(true);
+                pushToken.save(this);
                 break;
             default:
                 throw new FailedRequestException("Could not register push token");

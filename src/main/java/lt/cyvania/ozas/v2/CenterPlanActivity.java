@@ -36,6 +36,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import lt.cyvania.ozas.BaseActivity;
 import lt.cyvania.ozas.DatabaseHelper;
 import lt.cyvania.ozas.R;
 import lt.cyvania.ozas.helpers.Analytics;

@@ -1,0 +1,112 @@
+/*
+ * Stand-in for the Android host's part that Robolectric leaves out: it starts the stand-in web API
+ * server (stubs/server) once per JVM and points the app at it, runs the services that the app
+ * starts (Robolectric only records startService), and idles the main looper while the app works.
+ * Used by the start command (AppLauncher) and by the tests.
+ */
+package apphost;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.ApiServer;
+
+public final class AppHost {
+
+    private static ApiServer sServer;
+
+    private AppHost() {
+    }
+
+    /**
+     * Starts the stand-in server on free ports of this machine, once, and sets the system property
+     * that AppBuildConfig reads, before the app's classes first read it.
+     */
+    public static synchronized ApiServer server() throws Exception {
+        if (sServer == null) {
+            sServer = ApiServer.start(0, 0);
+            System.setProperty("ozas.service_url", sServer.baseUrl());
+        }
+        return sServer;
+    }
+
+    /**
+     * Creates and starts each service that the app asked to start, until none is left, as the
+     * system would.
+     */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = Shadows.shadowOf(application).getNextStartedService()) != null) {
+            Class<? extends Service> type =
+                    (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /**
+     * Idles the main looper until the condition holds; fails after the given time.
+     */
+    public static void idleUntil(Callable<Boolean> condition, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for the app");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * Idles the main looper for the given time, so background work can hand its results on.
+     */
+    public static void idleFor(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        idleUntil(() -> System.currentTimeMillis() >= end, millis + 1000);
+    }
+
+    /**
+     * The texts of the shown text views under the given view, in layout order.
+     */
+    public static List<String> texts(View view) {
+        List<String> result = new ArrayList<>();
+        collectTexts(view, result);
+        return result;
+    }
+
+    private static void collectTexts(View view, List<String> result) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                result.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), result);
+            }
+        }
+    }
+}

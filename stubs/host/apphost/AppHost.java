@@ -6,6 +6,7 @@
  */
 package apphost;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -14,11 +15,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -41,6 +46,27 @@ public final class AppHost {
             System.setProperty("ozas.service_url", sServer.baseUrl());
         }
         return sServer;
+    }
+
+    /**
+     * Clears the app's process-wide singletons, as a new process would have them, so that each
+     * test starts on a fresh app (Robolectric gives each test new files but keeps static fields).
+     */
+    public static void newProcess() throws Exception {
+        String[][] fields = {
+                {"lt.cyvania.ozas.DatabaseHelper", "sInstances"},
+                {"lt.cyvania.ozas.network.UpdatesManager", "sInstance"},
+                {"lt.cyvania.ozas.network.SvgManager", "sInstance"},
+                {"lt.cyvania.ozas.network.FavouritesChangesManager", "sInstance"},
+                {"lt.cyvania.ozas.models.FavouriteShopChanges", "sInstance"},
+                {"lt.cyvania.ozas.helpers.ImageSizeHelper", "sInstance"},
+        };
+        for (String[] field : fields) {
+            java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, f.getType() == java.util.Map.class ? new java.util.HashMap<>() : null);
+        }
+        server();
     }
 
     /**
@@ -81,6 +107,15 @@ public final class AppHost {
     public static void idleFor(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         idleUntil(() -> System.currentTimeMillis() >= end, millis + 1000);
+    }
+
+    /**
+     * The resumed activity, as the system tracks it (it changes when an activity is recreated).
+     */
+    public static Activity currentActivity() {
+        Collection<Activity> resumed = ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(Stage.RESUMED);
+        return resumed.isEmpty() ? null : resumed.iterator().next();
     }
 
     /**

@@ -40,6 +40,7 @@ public class AppLauncher {
         if (contentUri != null && !contentUri.isEmpty()) {
             intent.putExtra(MainActivity.EXTRA_CONTENT_URI, contentUri);
         }
+        AppHost.newProcess();
         Activity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         AppHost.runStartedServices();
         AppHost.idleUntil(() -> DataUpdates.getLastTimestamp(activity) > 0, 60000);
@@ -48,7 +49,7 @@ public class AppLauncher {
         AppHost.runStartedServices();
         AppHost.idleFor(2000);
 
-        Activity shown = activity;
+        Activity shown = AppHost.currentActivity();
         View screen = shown.getWindow().getDecorView();
         System.out.println("Screen (" + shown.getClass().getSimpleName() + "):");
         for (String text : AppHost.texts(screen)) {

@@ -1,5 +1,6 @@
 package lt.cyvania.ozas;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ClipData;
@@ -314,6 +315,8 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkS
             // Also runs after an interrupt, so the dialog never stays on screen once the task
             // ends.
             mDialog.dismiss();
+            // The screen was built before the data existed: build it again with the data.
+            ((Activity) mContext).recreate();
         }
 
     }

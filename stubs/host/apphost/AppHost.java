@@ -9,6 +9,7 @@ package apphost;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +28,11 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import lt.cyvania.ozas.DatabaseHelper;
+import lt.cyvania.ozas.database.DataUpdates;
+import lt.cyvania.ozas.models.Language;
+import lt.cyvania.ozas.network.UpdatesManager;
+import lt.cyvania.ozas.services.UpdateService;
 import stubserver.ApiServer;
 
 public final class AppHost {
@@ -82,6 +88,25 @@ public final class AppHost {
                     (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             Robolectric.buildService(type, intent).create().startCommand(0, 1);
         }
+    }
+
+    /**
+     * Runs the app's update service, as a start or a push would, and waits until it has stored
+     * the server's data in every language's database.
+     */
+    public static void updateData() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.startService(new Intent(context, UpdateService.class));
+        runStartedServices();
+        idleUntil(() -> {
+            for (String language : Language.SUPPORTED_LANGUAGES) {
+                if (DataUpdates.getLastTimestamp(DatabaseHelper.getInstance(context, language)
+                        .getReadableDatabase()) <= 0) {
+                    return false;
+                }
+            }
+            return !UpdatesManager.getInstance(context).isWorking();
+        }, 60000);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,13 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import lt.cyvania.ozas.DatabaseHelper;
-import lt.cyvania.ozas.database.DataUpdates;
 import lt.cyvania.ozas.models.Language;
 import lt.cyvania.ozas.network.UpdatesManager;
 import lt.cyvania.ozas.services.UpdateService;
@@ -96,17 +97,25 @@ public final class AppHost {
      */
     public static void updateData() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        long[] runs = new long[Language.SUPPORTED_LANGUAGES.length];
+        for (int i = 0; i < runs.length; i++) {
+            runs[i] = storedUpdates(context, Language.SUPPORTED_LANGUAGES[i]);
+        }
         context.startService(new Intent(context, UpdateService.class));
         runStartedServices();
         idleUntil(() -> {
-            for (String language : Language.SUPPORTED_LANGUAGES) {
-                if (DataUpdates.getLastTimestamp(DatabaseHelper.getInstance(context, language)
-                        .getReadableDatabase()) <= 0) {
+            for (int i = 0; i < runs.length; i++) {
+                if (storedUpdates(context, Language.SUPPORTED_LANGUAGES[i]) <= runs[i]) {
                     return false;
                 }
             }
             return !UpdatesManager.getInstance(context).isWorking();
         }, 60000);
+    }
+
+    private static long storedUpdates(Context context, String language) {
+        return DatabaseUtils.queryNumEntries(
+                DatabaseHelper.getInstance(context, language).getReadableDatabase(), "data_updates");
     }
 
     /**
@@ -115,7 +124,8 @@ public final class AppHost {
     public static void idleUntil(Callable<Boolean> condition, long timeoutMillis) throws Exception {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            // Runs what is due and moves the app's clock on, so animations and delays progress.
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }

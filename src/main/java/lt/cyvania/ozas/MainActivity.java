@@ -110,10 +110,12 @@ public class MainActivity extends BaseNavigationDrawerActivity implements GiftCh
         ) {
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
+                MainActivity.this.onDrawerClosed();
             }
 
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
+                MainActivity.this.onDrawerOpened();
                 GiftCheckFragment.checkGiftAsync(MainActivity.this, MainActivity.this);
             }
         };

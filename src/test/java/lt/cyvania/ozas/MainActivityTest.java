@@ -1,6 +1,9 @@
 package lt.cyvania.ozas;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -12,9 +15,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import apphost.AppHost;
 import lt.cyvania.ozas.database.DataUpdates;
+import lt.cyvania.ozas.fragments.AboutOzasFragment;
+import lt.cyvania.ozas.fragments.NewsListFragment;
 import lt.cyvania.ozas.v2.OzasApplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +42,40 @@ public class MainActivityTest {
         Activity shown = AppHost.currentActivity();
         TextView hours = (TextView) shown.findViewById(R.id.workingHours);
         assertEquals("I-VII 10:00-22:00", hours.getText().toString());
+    }
+
+    @Test
+    public void drawerItemOpensItsScreenAndBackReturnsToTheDefaultThenFinishes() throws Exception {
+        AppHost.updateData();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.idleFor(200);
+
+        navigationItem(activity, R.string.navigation_news).performClick();
+        AppHost.idleFor(200);
+        assertTrue(currentFragment(activity) instanceof NewsListFragment);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+        activity.onBackPressed();
+        AppHost.idleFor(200);
+        assertTrue(currentFragment(activity) instanceof AboutOzasFragment);
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static Fragment currentFragment(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
+    }
+
+    private static View navigationItem(Activity activity, int textId) {
+        ViewGroup holder = (ViewGroup) activity.findViewById(R.id.navigation_holder);
+        for (int i = 0; i < holder.getChildCount(); i++) {
+            TextView text = (TextView) holder.getChildAt(i).findViewById(android.R.id.text1);
+            if (text != null && text.getText().toString().equals(activity.getString(textId))) {
+                return holder.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No navigation item " + activity.getString(textId));
     }
 }

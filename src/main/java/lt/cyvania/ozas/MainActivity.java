@@ -128,6 +128,7 @@ public class MainActivity extends BaseNavigationDrawerActivity implements GiftCh
 
     @Override
     protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
         // With no extra, nothing happens. A URI that produces no fragment is logged and ignored. A
         // created fragment clears the back stack.
         String contentUri = intent.getStringExtra(EXTRA_CONTENT_URI);

@@ -28,6 +28,7 @@ import lt.cyvania.ozas.fragments.RestaurantsFragment;
 import lt.cyvania.ozas.fragments.SettingsFragment;
 import lt.cyvania.ozas.fragments.ShopsFragment;
 import lt.cyvania.ozas.fragments.SupercardFragment;
+import lt.cyvania.ozas.fragments.VotesGameFragment;
 import lt.cyvania.ozas.helpers.ContentUri;
 import lt.cyvania.ozas.helpers.OnBackKeyObservable;
 import lt.cyvania.ozas.helpers.OnBackKeyObserver;
@@ -123,7 +124,8 @@ public class MainActivity extends BaseNavigationDrawerActivity implements GiftCh
 
     @Override
     public void onGiftsChecked(GiftCheckFragment.GiftsCheckResult result) {
-
+        boolean hasGifts = result != null && result.gifts != null && !result.gifts.isEmpty();
+        getNavigationHolder().findViewById(R.id.icon_gift).setVisibility(hasGifts ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -359,6 +361,7 @@ public class MainActivity extends BaseNavigationDrawerActivity implements GiftCh
         NEWS(R.drawable.ic_navigation_news, R.string.navigation_news, NewsListFragment.class),
         PROMOTIONS(R.drawable.ic_navigation_promotions, R.string.navigation_promotions, PromotionsFragment.class),
         EVENTS(R.drawable.ic_navigation_events, R.string.navigation_events, EventsFragment.class),
+        VOTES_GAME(R.drawable.ic_navigation_votes_game, R.string.navigation_votes_game, VotesGameFragment.class),
         SHOPS(R.drawable.ic_navigation_shops, R.string.navigation_shops, ShopsFragment.class),
         RESTAURANTS(R.drawable.ic_navigation_restaurants, R.string.navigation_restaurants, RestaurantsFragment.class),
         CENTER_PLAN(R.drawable.ic_navigation_center_plan, R.string.navigation_center_plan, CenterPlanFragment.class),

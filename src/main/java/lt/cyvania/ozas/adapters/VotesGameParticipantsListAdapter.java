@@ -35,7 +35,7 @@ public class VotesGameParticipantsListAdapter extends BaseExpandableListAdapter 
     private Context mContext;
 
     public VotesGameParticipantsListAdapter(Context context, PollingService pollingService, ImageLoader imageLoader,
-                                            List<GameParticipant> data, boolean isVotingAvailable) {
+                                            List<GameParticipant> data, Boolean isVotingAvailable) {
         this.mContext = context;
         this.mPollingService = pollingService;
         this.mImageLoader = imageLoader;
@@ -46,7 +46,8 @@ public class VotesGameParticipantsListAdapter extends BaseExpandableListAdapter 
         // A null list is treated as zero participants.
         int entitiesCount = (mParticipants == null) ? 0 : mParticipants.size();
         mParticipantsExpands = new ArrayList<>(entitiesCount);
-        this.mIsVotingAvailable = isVotingAvailable;
+        // Null, when no response told it, counts as not available.
+        this.mIsVotingAvailable = Boolean.TRUE.equals(isVotingAvailable);
         // Must run after mParticipants is assigned, because it scans that list.
         determineIsVotedInGeneral();
     }

@@ -274,6 +274,24 @@ public class GiftCheckFragment extends BaseFacebookFragment {
         if (!mVisible) {
             return;
         }
+        // A failed check keeps the progress fragment.
+        if (result != null) {
+            if (getAccessToken(getActivity()) == null) {
+                openFacebookFragment(result.facebookLoginImage);
+            } else if (result.gifts != null && !result.gifts.isEmpty()) {
+                openGiftFragment(result.gifts.get(0));
+            } else {
+                openNoGiftFragment(result.noGiftsImage);
+            }
+        }
+        if (reschedule) {
+            postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    checkGiftAsync(false);
+                }
+            }, GIFT_CHECK_DELAY);
+        }
     }
 
     private void openProgressFragment() {

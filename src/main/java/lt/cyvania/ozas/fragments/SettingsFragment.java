@@ -1,10 +1,12 @@
 package lt.cyvania.ozas.fragments;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -15,6 +17,8 @@ import lt.cyvania.ozas.helpers.Analytics;
 import lt.cyvania.ozas.helpers.ContentUri;
 import lt.cyvania.ozas.models.FacebookUser;
 import lt.cyvania.ozas.models.Language;
+import lt.cyvania.ozas.services.UpdateService;
+import signin.FacebookSignIn;
 
 public class SettingsFragment extends ActionbarFragment {
 	private static final String	TAG	= SettingsFragment.class.getSimpleName();
@@ -31,6 +35,12 @@ public class SettingsFragment extends ActionbarFragment {
 
 		final String language = Language.getCurrent(context);
 		updateFacebookName(view);
+		view.findViewById(R.id.facebookLoginButton).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(final View v) {
+				signInOrOut(v.getContext());
+			}
+		});
 		RadioButton radio = (RadioButton) view.findViewById(R.id.lithuanianRadio);
 		// The checked state is set before the listener is attached, so showing the current
 		// language does not trigger a language change. The language from Language.getCurrent must
@@ -58,6 +68,24 @@ public class SettingsFragment extends ActionbarFragment {
 	}
 
 	/**
+	 * A new sign-in is saved not registered, so the update service registers its token.
+	 */
+	private void signInOrOut(final Context context) {
+		if (FacebookUser.load(context).getAccessToken() == null) {
+			final FacebookSignIn signIn = FacebookSignIn.signIn(context);
+			final FacebookUser user = FacebookUser.load(context);
+			user.setUserId(signIn.userId);
+			user.setAccessToken(signIn.accessToken);
+			user.setName(signIn.name);
+			user.save(context);
+			context.startService(new Intent(context, UpdateService.class));
+		} else {
+			FacebookUser.clear(context);
+		}
+		updateFacebookName();
+	}
+
+	/**
 	 * getView() is null before createView and after the view is destroyed. In those cases nothing
 	 * is updated.
 	 */
@@ -69,8 +97,11 @@ public class SettingsFragment extends ActionbarFragment {
 	}
 
 	private static void updateFacebookName(View view) {
+		final FacebookUser user = FacebookUser.load(view.getContext());
 		final TextView name = (TextView) view.findViewById(R.id.facebookUserName);
-		name.setText(FacebookUser.load(view.getContext()).getName());
+		name.setText(user.getName());
+		final Button button = (Button) view.findViewById(R.id.facebookLoginButton);
+		button.setText(user.getAccessToken() == null ? R.string.button_login : R.string.button_logout);
 	}
 
 	/**

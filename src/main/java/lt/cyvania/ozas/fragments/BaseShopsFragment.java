@@ -21,8 +21,10 @@ import lt.cyvania.ozas.R;
 import lt.cyvania.ozas.helpers.Analytics;
 import lt.cyvania.ozas.helpers.OnBackKeyObserver;
 import lt.cyvania.ozas.helpers.StringSimplifier;
+import lt.cyvania.ozas.models.MultikinoShopId;
 import lt.cyvania.ozas.models.Shop;
 import lt.cyvania.ozas.models.ShopCategory;
+import lt.cyvania.ozas.models.XplanetShopId;
 
 /**
  * Shared shop list screen with a category picker and a search filter. Subclasses supply the data;
@@ -370,7 +372,12 @@ abstract class BaseShopsFragment extends ActionbarFragment implements OnBackKeyO
     }
 
     private void openShopFragment(long shopId) {
-        ShopFragment fragment = new ShopFragment();
+        // The cinema and Xplanet have screens of their own.
+        if (shopId == MultikinoShopId.load(getActivity(), -1L)) {
+            openFragment(new MultikinoFragment());
+            return;
+        }
+        ShopFragment fragment = (shopId == XplanetShopId.load(getActivity(), -1L)) ? new AboutXplanetFragment() : new ShopFragment();
         fragment.setShopId(shopId);
         openFragment(fragment);
     }

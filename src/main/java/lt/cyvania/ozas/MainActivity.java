@@ -23,6 +23,7 @@ import lt.cyvania.ozas.fragments.DirectionsFragment;
 import lt.cyvania.ozas.fragments.EventsFragment;
 import lt.cyvania.ozas.fragments.GiftCheckFragment;
 import lt.cyvania.ozas.fragments.NewsListFragment;
+import lt.cyvania.ozas.fragments.NotebooksFragment;
 import lt.cyvania.ozas.fragments.PromotionsFragment;
 import lt.cyvania.ozas.fragments.RestaurantsFragment;
 import lt.cyvania.ozas.fragments.SettingsFragment;
@@ -361,6 +362,7 @@ public class MainActivity extends BaseNavigationDrawerActivity implements GiftCh
         EVENTS(R.drawable.ic_navigation_events, R.string.navigation_events, EventsFragment.class),
         SHOPS(R.drawable.ic_navigation_shops, R.string.navigation_shops, ShopsFragment.class),
         RESTAURANTS(R.drawable.ic_navigation_restaurants, R.string.navigation_restaurants, RestaurantsFragment.class),
+        SHOPPING_LIST(R.drawable.ic_navigation_shopping_list, R.string.navigation_shopping_list, NotebooksFragment.class),
         CENTER_PLAN(R.drawable.ic_navigation_center_plan, R.string.navigation_center_plan, CenterPlanFragment.class),
         SUPER_CARD(R.drawable.ic_navigation_supercard, R.string.navigation_super_card, SupercardFragment.class),
         DIRECTIONS(R.drawable.ic_navigation_directions, R.string.navigation_directions, DirectionsFragment.class),

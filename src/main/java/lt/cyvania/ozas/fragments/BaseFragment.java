@@ -1,6 +1,7 @@
 package lt.cyvania.ozas.fragments;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -59,6 +60,17 @@ abstract class BaseFragment
         } else {
             getMainActivity().openFragment(fragment, clearStack);
         }
+    }
+
+    /**
+     * Offers the URL to the apps that can send text, through the system chooser.
+     */
+    protected void shareUrl(
+            String url) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, url);
+        startActivity(Intent.createChooser(intent, null));
     }
 
     protected void goBack() {

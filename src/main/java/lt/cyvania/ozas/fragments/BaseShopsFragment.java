@@ -288,7 +288,7 @@ abstract class BaseShopsFragment extends ActionbarFragment implements OnBackKeyO
                 if (value == null)
                     value = "";
 
-                if (containsAll(value, keywords))
+                if (containsAll(StringSimplifier.simplify(value), keywords))
                     result.add(shop);
             }
 

@@ -77,6 +77,11 @@ public class EventFragment extends ActionbarFragment {
         TextView titleView = (TextView) view.findViewById(R.id.title);
         titleView.setText(mData.getTitle());
 
+        // Periods, one row each.
+        ViewGroup periodsView = (ViewGroup) view.findViewById(R.id.periods);
+        for (EventPeriod period : mData.getPeriods())
+            periodsView.addView(createView(inflater, period));
+
         // Description.
         TextView descriptionTextView = (TextView) view.findViewById(R.id.description);
         descriptionTextView.setText(mData.getDescription());
@@ -142,6 +147,8 @@ public class EventFragment extends ActionbarFragment {
     private void share() {
         if (mData == null || mData.getShareUrl() == null)
             return;
+
+        shareUrl(mData.getShareUrl());
     }
 
     private void openShopFragment(long shopId) {

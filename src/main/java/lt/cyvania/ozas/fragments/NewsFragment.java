@@ -129,6 +129,7 @@ public class NewsFragment extends ActionbarFragment {
         if (mData != null) {
             String url = mData.getShareUrl();
             if (url != null) {
+                shareUrl(url);
             }
         }
     }

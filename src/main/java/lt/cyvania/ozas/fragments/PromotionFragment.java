@@ -158,6 +158,7 @@ public class PromotionFragment extends ActionbarFragment {
 		if (mData != null) {
 
 			if (mData.getShareUrl() != null) {
+				shareUrl(mData.getShareUrl());
 			}
 		}
 	}

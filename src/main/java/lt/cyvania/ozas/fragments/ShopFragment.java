@@ -189,6 +189,7 @@ public class ShopFragment extends ActionbarFragment {
 
 	private void share() {
 		if (mShop != null && mShop.getShareUrl() != null) {
+			shareUrl(mShop.getShareUrl());
 		}
 	}
 

@@ -65,8 +65,7 @@ abstract class BaseFragment
     /**
      * Offers the URL to the apps that can send text, through the system chooser.
      */
-    protected void shareUrl(
-            String url) {
+    protected void shareUrl(String url) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, url);

@@ -1,7 +1,8 @@
 // Stand-in for the app's web API server (the real one can't be had here). It answers the calls the
 // app makes (see the client's network/WebService.java) on localhost over HTTP, serves the floor
 // plans over HTTPS with the self-signed key in stubs/data/server.p12, draws every /images/... URL
-// as a one-colour PNG, and keeps users, favourites, prizes and votes in memory.
+// and every .png under /files/ (the plan's pictures, which the client fetches over HTTPS) as a
+// one-colour PNG, and keeps users, favourites, prizes and votes in memory.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -138,7 +139,7 @@ public final class ApiServer {
                     throw new Status(405);
                 }
                 String name = path.substring(path.indexOf('/', 1) + 1);
-                if (path.startsWith("/images/")) {
+                if (path.startsWith("/images/") || path.endsWith(".png")) {
                     body = png(name, exchange.getRequestURI().getQuery());
                     type = "image/png";
                 } else {

@@ -32,6 +32,7 @@ import lt.cyvania.ozas.helpers.ContentUri;
 import lt.cyvania.ozas.helpers.OnBackKeyObservable;
 import lt.cyvania.ozas.helpers.OnBackKeyObserver;
 import lt.cyvania.ozas.helpers.SoftInput;
+import lt.cyvania.ozas.v2.CenterPlanActivity;
 
 /**
  * Hosts the navigation drawer and a single content area. Opening a drawer item clears the back
@@ -397,7 +398,13 @@ public class MainActivity extends BaseNavigationDrawerActivity implements GiftCh
 
         @Override
         public void onClick(View v) {
-            openFragment(mItem);
+            // The centre plan is its own activity; CenterPlanFragment only keeps the item listed.
+            if (mItem == NavigationItem.CENTER_PLAN) {
+                startActivity(new Intent(MainActivity.this, CenterPlanActivity.class));
+                closeNavigation();
+            } else {
+                openFragment(mItem);
+            }
         }
     }
 }

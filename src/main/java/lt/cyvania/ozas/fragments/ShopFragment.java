@@ -3,6 +3,7 @@ package lt.cyvania.ozas.fragments;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -31,6 +32,7 @@ import lt.cyvania.ozas.models.Language;
 import lt.cyvania.ozas.models.Shop;
 import lt.cyvania.ozas.models.ShopCategory;
 import lt.cyvania.ozas.models.ShopImage;
+import lt.cyvania.ozas.v2.CenterPlanActivity;
 
 /**
  * Details of a single shop. setShopId must be called before onCreate, because onCreate loads the
@@ -192,8 +194,8 @@ public class ShopFragment extends ActionbarFragment {
 		}
 	}
 
-	@SuppressWarnings("EmptyMethod")
 	private void openCenterPlan() {
+		startActivity(new Intent(getActivity(), CenterPlanActivity.class).putExtra(CenterPlanActivity.EXTRA_SHOP_ID, mShopId));
 	}
 
 	private void unfavourite() {

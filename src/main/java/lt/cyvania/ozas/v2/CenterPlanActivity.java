@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -38,8 +39,10 @@ import java.util.Map;
 
 import lt.cyvania.ozas.BaseActivity;
 import lt.cyvania.ozas.DatabaseHelper;
+import lt.cyvania.ozas.MainActivity;
 import lt.cyvania.ozas.R;
 import lt.cyvania.ozas.helpers.Analytics;
+import lt.cyvania.ozas.helpers.ContentUri;
 import lt.cyvania.ozas.helpers.map.EndPointObject;
 import lt.cyvania.ozas.helpers.map.PathObject;
 import lt.cyvania.ozas.helpers.map.StartPointObject;
@@ -68,6 +71,11 @@ import lt.cyvania.ozas.views.map.canvas.PolygonObject;
 public class CenterPlanActivity extends BaseActivity implements PathfinderControlsView.OnPathSelectedListener,
         CommentsView.OnCommentChangedListener {
     private static final String TAG = CenterPlanActivity.class.getSimpleName();
+
+    /**
+     * The ID of the shop to show on the plan (a long), as setTargetShop would.
+     */
+    public static final String EXTRA_SHOP_ID = "shop_id";
 
     private static final int DEFAULT_FLOOR_NUMBER = 1;
 
@@ -141,6 +149,11 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
         // The node array is already sorted by name at this point, because loadData sorts it in
         // place.
         mPathfinder = new Pathfinder(mData.nodes, mData.edges);
+        for (Shop shop : mData.shops) {
+            if (shop.getId() == getIntent().getLongExtra(EXTRA_SHOP_ID, -1L)) {
+                setTargetShop(shop);
+            }
+        }
 
         // Floor preference: the target shop's floor, then floor number 1, then the first floor in
         // the list. With no floors, mCurrentFloor stays null and onStart draws no floor.
@@ -171,9 +184,14 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        showFloorButton(newConfig);
+    }
+
+    private void showFloorButton(Configuration config) {
         // The floor button is shown only in landscape. mFlourChangeButton is assigned in onStart,
         // so this relies on onStart having run.
-        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
+        mFlourChangeButton.setText(getCurrentFloorStringId());
+        if (config.orientation == Configuration.ORIENTATION_LANDSCAPE){
         	 mFlourChangeButton.setVisibility(View.VISIBLE);
         } else {
         	mFlourChangeButton.setVisibility(View.GONE);
@@ -289,6 +307,7 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
 				
 			}
 		});
+        showFloorButton(getResources().getConfiguration());
     }
 
     private void showFloorSelectionDialog() {
@@ -687,6 +706,9 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
     }
 
     private void openShopFragment(long shopId) {
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.putExtra(MainActivity.EXTRA_CONTENT_URI, new ContentUri(ContentUri.Screen.SHOPS, shopId).toString());
+        startActivity(intent);
     }
 
     private View createShopDialogView(Context context, Shop shop, View.OnClickListener logoOnClickListener) {

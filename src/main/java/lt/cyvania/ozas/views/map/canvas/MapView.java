@@ -111,13 +111,20 @@ public class MapView extends View {
         if (duration < 0) throw new IllegalArgumentException("Duration is negative");
         if (scaleFactor < mMinScaleFactor || mMaxScaleFactor < scaleFactor)
             throw new IllegalArgumentException("Scale factor is out of range");
-        AnimatorTask task = new AnimatorTask();
+        final AnimatorTask task = new AnimatorTask();
         task.duration = duration;
         task.targetX = x;
         task.targetY = y;
         task.targetScale = scaleFactor;
-        // While the view is detached there is no animator, so the task is silently dropped.
+        // While the view is detached there is no animator, so the task waits in the view's run
+        // queue, which is handed on once the view is attached and its animator started.
         if (mAnimator != null) mAnimator.add(task);
+        else post(new Runnable() {
+            @Override
+            public void run() {
+                if (mAnimator != null) mAnimator.add(task);
+            }
+        });
     }
 
     /**

@@ -3,6 +3,7 @@ package lt.cyvania.ozas.v2;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TreeMap;
 
 import apphost.AppHost;
 import lt.cyvania.ozas.MainActivity;
@@ -32,10 +34,10 @@ import lt.cyvania.ozas.models.Node;
 import lt.cyvania.ozas.views.map.canvas.MapView;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+// Real drawing: the SVG is rendered, and a shop polygon finds a tap by drawing itself.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CenterPlanActivityTest {
     /** Floor 1: four shops and an unused area, the entrance, the information picture, the SVG. */
@@ -84,7 +86,7 @@ public class CenterPlanActivityTest {
         main.findViewById(R.id.buttonShowOnMap).performClick();
         CenterPlanActivity plan = Robolectric.buildActivity(CenterPlanActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        final MapView map = (MapView) plan.findViewById(R.id.map);
+        MapView map = (MapView) plan.findViewById(R.id.map);
         // Floor 2, with the shop highlighted over the four shops and the unused area.
         assertObjects(plan, "PictureObject=1 PolygonObject=6");
 
@@ -99,7 +101,7 @@ public class CenterPlanActivityTest {
         choose("Pagrindinis įėjimas");
         tapCentre(map);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.idleFor(300);
+        shadowOf(Looper.getMainLooper()).idle();
 
         List<Long> ids = new ArrayList<>();
         for (Node node : (List<Node>) field(field(plan, "mVisiblePath"), "nodes")) {
@@ -127,7 +129,7 @@ public class CenterPlanActivityTest {
     }
 
     private static String objectCounts(MapView map) throws Exception {
-        java.util.TreeMap<String, Integer> counts = new java.util.TreeMap<>();
+        TreeMap<String, Integer> counts = new TreeMap<>();
         for (Object object : new ArrayList<>((List<?>) field(map, "mObjects"))) {
             counts.merge(object.getClass().getSimpleName(), 1, Integer::sum);
         }
@@ -156,7 +158,8 @@ public class CenterPlanActivityTest {
     /** Clicks the row with the given text in the latest dialog's list. */
     private static void choose(String text) throws Exception {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ListView list = dialog.getListView() != null ? dialog.getListView() : (ListView) dialog.findViewById(R.id.list);
+        ListView list = dialog.getListView() != null ? dialog.getListView()
+                : (ListView) dialog.findViewById(R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (AppHost.texts(row).contains(text)) {

@@ -1,6 +1,7 @@
 package lt.cyvania.ozas;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import apphost.AppHost;
 import lt.cyvania.ozas.database.DataUpdates;
@@ -35,9 +37,12 @@ public class MainActivityTest {
     public void firstStartShowsAboutTheCentreWithTheServersData() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof OzasApplication);
         Activity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog downloading = ShadowDialog.getLatestDialog();
+        assertTrue(downloading.isShowing());
         AppHost.runStartedServices();
         AppHost.idleUntil(() -> DataUpdates.getLastTimestamp(first) > 0, 60000);
         AppHost.idleFor(500);
+        assertFalse(downloading.isShowing());
 
         Activity shown = AppHost.currentActivity();
         TextView hours = (TextView) shown.findViewById(R.id.workingHours);

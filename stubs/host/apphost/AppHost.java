@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import lt.cyvania.ozas.DatabaseHelper;
+import lt.cyvania.ozas.R;
 import lt.cyvania.ozas.models.Language;
 import lt.cyvania.ozas.network.UpdatesManager;
 import lt.cyvania.ozas.services.UpdateService;
@@ -151,6 +152,24 @@ public final class AppHost {
         Collection<Activity> resumed = ActivityLifecycleMonitorRegistry.getInstance()
                 .getActivitiesInStage(Stage.RESUMED);
         return resumed.isEmpty() ? null : resumed.iterator().next();
+    }
+
+    /**
+     * Clicks the item of MainActivity's navigation drawer that has the given label, as a user
+     * would, and lets the app handle it.
+     */
+    public static void clickDrawerItem(Activity activity, int labelId) throws Exception {
+        ViewGroup items = (ViewGroup) activity.findViewById(R.id.navigation_holder);
+        String label = activity.getString(labelId);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView text = (TextView) items.getChildAt(i).findViewById(android.R.id.text1);
+            if (text != null && label.equals(text.getText().toString())) {
+                items.getChildAt(i).performClick();
+                idleFor(100);
+                return;
+            }
+        }
+        throw new AssertionError("No drawer item " + label);
     }
 
     /**

@@ -51,7 +51,7 @@ public class ContentScreensTest {
     @Test
     public void newsOpensFromTheDrawerWithImagesTextAndShopLogos() throws Exception {
         AppCompatActivity activity = start(null);
-        drawer(activity, R.string.navigation_news);
+        AppHost.clickDrawerItem(activity, R.string.navigation_news);
         assertEquals(Arrays.asList("Nauja rudens kolekcija", "Premjerų vakaras", "Boulingo lyga"),
                 titles(activity));
 
@@ -73,7 +73,7 @@ public class ContentScreensTest {
     @Test
     public void offersListShowsDatesAndOpensTheOfferWithItsShops() throws Exception {
         AppCompatActivity activity = start(null);
-        drawer(activity, R.string.navigation_promotions);
+        AppHost.clickDrawerItem(activity, R.string.navigation_promotions);
         List<String> first = rowTexts(list(activity), 0);
         assertEquals("Antra pora dovanų", first.get(0));
         assertTrue(first.get(1), first.get(1).matches("\\d{4}-\\d\\d-\\d\\d – \\d{4}-\\d\\d-\\d\\d"));
@@ -87,7 +87,7 @@ public class ContentScreensTest {
     @Test
     public void eventWithSubEventsOpensThemAndAnEventShowsItsPeriods() throws Exception {
         AppCompatActivity activity = start(null);
-        drawer(activity, R.string.navigation_events);
+        AppHost.clickDrawerItem(activity, R.string.navigation_events);
         assertEquals(Arrays.asList("Boulingo turnyras", "Šeimos savaitgalis"), titles(activity));
 
         click(list(activity), 1);
@@ -105,7 +105,7 @@ public class ContentScreensTest {
     @Test
     public void shopsPickACategoryAndOpenAShopThatCanBeFavourited() throws Exception {
         AppCompatActivity activity = start(null);
-        drawer(activity, R.string.navigation_shops);
+        AppHost.clickDrawerItem(activity, R.string.navigation_shops);
         content(activity).findViewById(R.id.categorySelector).performClick();
         AdapterView<?> categories = (AdapterView<?>) content(activity).findViewById(R.id.categoriesList);
         assertEquals(View.VISIBLE, categories.getVisibility());
@@ -157,19 +157,19 @@ public class ContentScreensTest {
     @Test
     public void restaurantsListOnlyRestaurantsWithFavouritesFirst() throws Exception {
         AppCompatActivity activity = start(null);
-        drawer(activity, R.string.navigation_restaurants);
+        AppHost.clickDrawerItem(activity, R.string.navigation_restaurants);
         assertEquals(Arrays.asList("Kavinukas", "Pica ir makaronai"), titles(activity));
 
         activity = start("SHOPS/203");
         action(activity, 0).performClick();
-        drawer(activity, R.string.navigation_restaurants);
+        AppHost.clickDrawerItem(activity, R.string.navigation_restaurants);
         assertEquals(Arrays.asList("Pica ir makaronai", "Kavinukas"), titles(activity));
     }
 
     @Test
     public void supercardShowsAboutAndTheShopsWithADiscount() throws Exception {
         AppCompatActivity activity = start(null);
-        drawer(activity, R.string.navigation_super_card);
+        AppHost.clickDrawerItem(activity, R.string.navigation_super_card);
         assertTrue(AppHost.texts(content(activity)).contains(
                 "Parodykite kortelę ir gaukite nuolaidų parduotuvėse."));
 
@@ -186,7 +186,7 @@ public class ContentScreensTest {
     @Test
     public void aboutTheCentreShowsItsDataAndCalls() throws Exception {
         AppCompatActivity activity = start("SETTINGS");
-        drawer(activity, R.string.navigation_ozas);
+        AppHost.clickDrawerItem(activity, R.string.navigation_ozas);
         View view = content(activity);
         assertEquals(Arrays.asList("I-VII 10:00-22:00",
                 "Daugiau nei šimtas parduotuvių, kinas ir pramogos po vienu stogu.", "+370 600 00000"),
@@ -199,7 +199,7 @@ public class ContentScreensTest {
     @Test
     public void directionsOpenMapsOrTheBusRoutePage() throws Exception {
         AppCompatActivity activity = start(null);
-        drawer(activity, R.string.navigation_directions);
+        AppHost.clickDrawerItem(activity, R.string.navigation_directions);
         int[] tiles = {R.id.tileContainerCar, R.id.tileContainerBicycle, R.id.tileContainerFoot};
         String[] modes = {"c", "b", "w"};
         for (int i = 0; i < tiles.length; i++) {
@@ -227,7 +227,7 @@ public class ContentScreensTest {
         activity = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         AppHost.idleFor(100);
         assertEquals("Settings", title(activity));
-        drawer(activity, R.string.navigation_news);
+        AppHost.clickDrawerItem(activity, R.string.navigation_news);
         assertEquals("News", title(activity));
         assertEquals("New autumn collection", titles(activity).get(0));
     }
@@ -257,21 +257,6 @@ public class ContentScreensTest {
         AppCompatActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         AppHost.idleFor(100);
         return activity;
-    }
-
-    // Clicks the drawer item with the given label.
-    private static void drawer(Activity activity, int labelId) throws Exception {
-        ViewGroup items = (ViewGroup) activity.findViewById(R.id.navigation_holder);
-        String label = activity.getString(labelId);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            TextView text = (TextView) items.getChildAt(i).findViewById(android.R.id.text1);
-            if (text != null && label.equals(text.getText().toString())) {
-                items.getChildAt(i).performClick();
-                AppHost.idleFor(100);
-                return;
-            }
-        }
-        throw new AssertionError("No drawer item " + label);
     }
 
     private static Fragment shown(AppCompatActivity activity) {

@@ -3,8 +3,6 @@ package lt.cyvania.ozas;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -55,8 +53,7 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.idleFor(200);
 
-        navigationItem(activity, R.string.navigation_news).performClick();
-        AppHost.idleFor(200);
+        AppHost.clickDrawerItem(activity, R.string.navigation_news);
         assertTrue(currentFragment(activity) instanceof NewsListFragment);
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
 
@@ -71,16 +68,5 @@ public class MainActivityTest {
 
     private static Fragment currentFragment(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
-    }
-
-    private static View navigationItem(Activity activity, int textId) {
-        ViewGroup holder = (ViewGroup) activity.findViewById(R.id.navigation_holder);
-        for (int i = 0; i < holder.getChildCount(); i++) {
-            TextView text = (TextView) holder.getChildAt(i).findViewById(android.R.id.text1);
-            if (text != null && text.getText().toString().equals(activity.getString(textId))) {
-                return holder.getChildAt(i);
-            }
-        }
-        throw new AssertionError("No navigation item " + activity.getString(textId));
     }
 }

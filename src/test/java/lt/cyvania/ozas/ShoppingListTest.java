@@ -36,13 +36,8 @@ public class ShoppingListTest {
 
     @Test
     public void listIsCreatedEditedCheckedAndDeleted() throws Exception {
-        ViewGroup navigation = (ViewGroup) mActivity.findViewById(R.id.navigation_holder);
-        for (int i = 0; i < navigation.getChildCount(); i++) {
-            if (AppHost.texts(navigation.getChildAt(i)).contains(mActivity.getString(R.string.navigation_shopping_list))) {
-                navigation.getChildAt(i).performClick();
-            }
-        }
-        AppHost.idleFor(300);
+        AppHost.clickDrawerItem(mActivity, R.string.navigation_shopping_list);
+        AppHost.idleFor(200);
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.hint_create_notebook).getVisibility());
 
         action(0); // new

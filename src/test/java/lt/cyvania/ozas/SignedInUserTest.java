@@ -99,7 +99,8 @@ public class SignedInUserTest {
     @Test
     public void voteIsCountedOnceAndASecondVoteIsRefused() throws Exception {
         signIn();
-        clickDrawerItem(R.string.navigation_votes_game);
+        AppHost.clickDrawerItem(mActivity, R.string.navigation_votes_game);
+        settle();
         ExpandableListView list = (ExpandableListView) mActivity.findViewById(R.id.list);
         AppHost.idleUntil(() -> settle() && list.getExpandableListAdapter() != null
                 && list.getExpandableListAdapter().getGroupCount() == 3, 10000);
@@ -137,7 +138,8 @@ public class SignedInUserTest {
 
     /** Opens Settings from the drawer, signs in there and lets the update service register. */
     private View signIn() throws Exception {
-        clickDrawerItem(R.string.navigation_settings);
+        AppHost.clickDrawerItem(mActivity, R.string.navigation_settings);
+        settle();
         View settings = shown().getView();
         settings.findViewById(R.id.facebookLoginButton).performClick();
         AppHost.runStartedServices();
@@ -154,17 +156,6 @@ public class SignedInUserTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idleUntil(() -> settle() && ShadowToast.shownToastCount() > 0
                 && list.getExpandableListAdapter() != shown, 10000);
-    }
-
-    private void clickDrawerItem(int stringId) throws Exception {
-        ViewGroup holder = (ViewGroup) mActivity.findViewById(R.id.navigation_holder);
-        for (int i = 0; i < holder.getChildCount(); i++) {
-            TextView text = (TextView) holder.getChildAt(i).findViewById(android.R.id.text1);
-            if (text != null && text.getText().toString().equals(mActivity.getString(stringId))) {
-                holder.getChildAt(i).performClick();
-            }
-        }
-        settle();
     }
 
     private int giftsLeft() {

@@ -50,7 +50,7 @@ public final class AppHost {
      */
     public static synchronized ApiServer server() throws Exception {
         if (sServer == null) {
-            sServer = ApiServer.start(0, 0);
+            sServer = ApiServer.start(0);
             System.setProperty("ozas.service_url", sServer.baseUrl());
         }
         return sServer;

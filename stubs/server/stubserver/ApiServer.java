@@ -1,8 +1,9 @@
 // Stand-in for the app's web API server (the real one can't be had here). It answers the calls the
-// app makes (see the client's network/WebService.java) on localhost over HTTP, serves the floor
-// plans over HTTPS with the self-signed key in stubs/data/server.p12, draws every /images/... URL
-// and every .png under /files/ (the plan's pictures, which the client fetches over HTTPS) as a
-// one-colour PNG, and keeps users, favourites, prizes and votes in memory.
+// app makes (see the client's network/WebService.java) on one localhost port that speaks both HTTP
+// and HTTPS (the client rewrites some URLs from http: to https: keeping the port; HTTPS uses the
+// self-signed key in stubs/data/server.p12), serves the floor plans, draws every /images/... URL
+// and every .png under /files/ as a one-colour PNG, and keeps users, favourites, prizes and votes
+// in memory.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,8 +17,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -34,6 +38,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -45,6 +50,7 @@ public final class ApiServer {
     private static final int STATUS_INVALID_TOKEN = 450;
     private static final int STATUS_ALREADY_VOTED = 460;
 
+    private final ServerSocket front;
     private final HttpServer http;
     private final HttpsServer https;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -71,7 +77,7 @@ public final class ApiServer {
         }
     }
 
-    private ApiServer(int httpPort, int httpsPort) throws IOException, GeneralSecurityException {
+    private ApiServer(int port) throws IOException, GeneralSecurityException {
         content = new Content(DATA.resolve("content.json"), nextStamp());
         for (Object prize : (List<?>) content.root.get("prizes")) {
             prizesLeft.put(number(prize, "id"), number(prize, "count_left"));
@@ -90,41 +96,82 @@ public final class ApiServer {
         ssl.init(keys.getKeyManagers(), null, null);
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
-        https = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 0);
+        http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        https = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         for (HttpServer server : List.of(http, https)) {
             server.createContext("/", this::handle);
             server.setExecutor(executor);
             server.start();
         }
+        front = new ServerSocket(port, 50, loopback);
+        executor.execute(this::accept);
     }
 
-    /** Starts the server on the given ports; 0 picks a free port. */
-    public static ApiServer start(int httpPort, int httpsPort) throws IOException, GeneralSecurityException {
-        return new ApiServer(httpPort, httpsPort);
+    /** Hands each connection to the HTTPS server when it opens with a TLS record, else to HTTP. */
+    private void accept() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                executor.execute(() -> forward(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void forward(Socket client) {
+        try (client) {
+            PushbackInputStream in = new PushbackInputStream(client.getInputStream());
+            int first = in.read();
+            if (first < 0) {
+                return;
+            }
+            in.unread(first);
+            InetSocketAddress target = (first == 0x16 ? https : http).getAddress();
+            try (Socket server = new Socket(target.getAddress(), target.getPort())) {
+                Future<?> replies = executor.submit(() -> pipe(server.getInputStream(), client.getOutputStream(), client));
+                pipe(in, server.getOutputStream(), server);
+                replies.get();
+            }
+        } catch (Exception e) {
+            // The connection is dropped; the client retries or reports it.
+        }
+    }
+
+    private static Void pipe(InputStream from, OutputStream to, Socket receiver) throws IOException {
+        try {
+            from.transferTo(to);
+        } finally {
+            receiver.shutdownOutput();
+        }
+        return null;
+    }
+
+    /** Starts the server on the given port; 0 picks a free port. */
+    public static ApiServer start(int port) throws IOException, GeneralSecurityException {
+        return new ApiServer(port);
     }
 
     /** For example http://localhost:8080, without a trailing slash. */
     public String baseUrl() {
-        return "http://localhost:" + http.getAddress().getPort();
-    }
-
-    public int httpsPort() {
-        return https.getAddress().getPort();
+        return "http://localhost:" + front.getLocalPort();
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException e) {
+            // Already closed.
+        }
         http.stop(0);
         https.stop(0);
         executor.shutdownNow();
     }
 
     public static void main(String[] args) throws Exception {
-        int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        int httpsPort = args.length > 1 ? Integer.parseInt(args[1]) : 8443;
-        ApiServer server = start(httpPort, httpsPort);
-        System.out.println(server.baseUrl() + " (HTTPS on port " + server.httpsPort() + ")");
+        ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println(server.baseUrl() + " (HTTP and HTTPS)");
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -335,8 +382,7 @@ public final class ApiServer {
         if (!Content.LANGUAGES.contains(language)) {
             throw new Status(400);
         }
-        String filesBase = "http://localhost:" + httpsPort();
-        return new Content.View(language, LocalDate.now(), baseUrl(), filesBase);
+        return new Content.View(language, LocalDate.now(), baseUrl());
     }
 
     private synchronized long nextStamp() {

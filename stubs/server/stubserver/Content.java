@@ -79,7 +79,7 @@ final class Content {
     }
 
     /** Resolves data for one reply: one language, one "today", the running server's base URLs. */
-    record View(String language, LocalDate today, String httpBase, String filesBase) {
+    record View(String language, LocalDate today, String base) {
 
         Object resolve(Object node) {
             if (node instanceof Map) {
@@ -105,11 +105,8 @@ final class Content {
                     int days = date.group(1) == null ? 0 : Integer.parseInt(date.group(1));
                     return today.plusDays(days) + (date.group(2) == null ? "" : date.group(2));
                 }
-                if (s.startsWith("/files/")) {
-                    return filesBase + s;
-                }
                 if (s.startsWith("/")) {
-                    return httpBase + s;
+                    return base + s;
                 }
             }
             return node;

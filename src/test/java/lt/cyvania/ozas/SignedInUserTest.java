@@ -85,7 +85,9 @@ public class SignedInUserTest {
         assertEquals(mActivity.getString(R.string.alert_claim_gift_success),
                 Shadows.shadowOf(success).getMessage().toString());
 
-        View page = ((ViewGroup) shown().getView().findViewById(R.id.viewPager)).getChildAt(0);
+        ViewGroup pager = (ViewGroup) shown().getView().findViewById(R.id.viewPager);
+        AppHost.idleUntil(() -> settle() && pager.getChildCount() > 0, 10000);
+        View page = pager.getChildAt(0);
         assertEquals(View.VISIBLE, page.findViewById(R.id.price).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.shopLogo).getVisibility());
         page.performClick();

@@ -23,14 +23,19 @@ import androidx.test.runner.lifecycle.Stage;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import lt.cyvania.ozas.DatabaseHelper;
+import lt.cyvania.ozas.MainActivity;
 import lt.cyvania.ozas.R;
 import lt.cyvania.ozas.models.Language;
 import lt.cyvania.ozas.network.UpdatesManager;
@@ -40,6 +45,8 @@ import stubserver.ApiServer;
 public final class AppHost {
 
     private static ApiServer sServer;
+    private static final Map<Class<?>, ServiceController<? extends Service>> sServices = new HashMap<>();
+    private static int sStartId = 0;
 
     private AppHost() {
     }
@@ -61,6 +68,11 @@ public final class AppHost {
      * test starts on a fresh app (Robolectric gives each test new files but keeps static fields).
      */
     public static void newProcess() throws Exception {
+        // An update still running from the last test would write into this test's databases.
+        long end = System.currentTimeMillis() + 60000;
+        while (updating() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
         String[][] fields = {
                 {"lt.cyvania.ozas.DatabaseHelper", "sInstances"},
                 {"lt.cyvania.ozas.network.UpdatesManager", "sInstance"},
@@ -70,16 +82,17 @@ public final class AppHost {
                 {"lt.cyvania.ozas.helpers.ImageSizeHelper", "sInstance"},
         };
         for (String[] field : fields) {
-            java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            Field f = Class.forName(field[0]).getDeclaredField(field[1]);
             f.setAccessible(true);
-            f.set(null, f.getType() == java.util.Map.class ? new java.util.HashMap<>() : null);
+            f.set(null, f.getType() == Map.class ? new HashMap<>() : null);
         }
+        sServices.clear();
         server();
     }
 
     /**
-     * Creates and starts each service that the app asked to start, until none is left, as the
-     * system would.
+     * Starts each service that the app asked to start, until none is left, as the system would:
+     * a service is created once and later starts go to the same instance.
      */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() throws Exception {
@@ -88,7 +101,12 @@ public final class AppHost {
         while ((intent = Shadows.shadowOf(application).getNextStartedService()) != null) {
             Class<? extends Service> type =
                     (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            ServiceController<? extends Service> service = sServices.get(type);
+            if (service == null) {
+                service = Robolectric.buildService(type, intent).create();
+                sServices.put(type, service);
+            }
+            service.withIntent(intent).startCommand(0, ++sStartId);
         }
     }
 
@@ -98,11 +116,20 @@ public final class AppHost {
      */
     public static void updateData() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        updateAfter(() -> context.startService(new Intent(context, UpdateService.class)));
+    }
+
+    /**
+     * Does what makes the app start its update service, runs the service and waits until it has
+     * stored the server's data in every language's database.
+     */
+    public static void updateAfter(Runnable action) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
         long[] runs = new long[Language.SUPPORTED_LANGUAGES.length];
         for (int i = 0; i < runs.length; i++) {
             runs[i] = storedUpdates(context, Language.SUPPORTED_LANGUAGES[i]);
         }
-        context.startService(new Intent(context, UpdateService.class));
+        action.run();
         runStartedServices();
         idleUntil(() -> {
             for (int i = 0; i < runs.length; i++) {
@@ -110,8 +137,27 @@ public final class AppHost {
                     return false;
                 }
             }
-            return !UpdatesManager.getInstance(context).isWorking();
+            return !updating();
         }, 60000);
+    }
+
+    /**
+     * Whether the update service has a run going or queued (a start during a run queues another),
+     * or the data update is still working.
+     */
+    private static boolean updating() throws Exception {
+        if (UpdatesManager.getInstance(RuntimeEnvironment.getApplication()).isWorking()) {
+            return true;
+        }
+        ServiceController<? extends Service> service = sServices.get(UpdateService.class);
+        if (service == null) {
+            return false;
+        }
+        Field worker = UpdateService.class.getDeclaredField("mWorker");
+        worker.setAccessible(true);
+        synchronized (service.get()) {
+            return worker.get(service.get()) != null;
+        }
     }
 
     private static long storedUpdates(Context context, String language) {
@@ -152,6 +198,20 @@ public final class AppHost {
         Collection<Activity> resumed = ActivityLifecycleMonitorRegistry.getInstance()
                 .getActivitiesInStage(Stage.RESUMED);
         return resumed.isEmpty() ? null : resumed.iterator().next();
+    }
+
+    /**
+     * Starts MainActivity as the launcher or a notification would, with the given "content_uri"
+     * extra (none when null), and lets it settle.
+     */
+    public static MainActivity startMainActivity(String contentUri) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        if (contentUri != null) {
+            intent.putExtra(MainActivity.EXTRA_CONTENT_URI, contentUri);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idleFor(300);
+        return activity;
     }
 
     /**

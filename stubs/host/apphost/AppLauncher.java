@@ -8,15 +8,12 @@
 package apphost;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -24,7 +21,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import lt.cyvania.ozas.MainActivity;
 import lt.cyvania.ozas.database.DataUpdates;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,13 +31,10 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         System.out.println("Stand-in server: " + AppHost.server().baseUrl());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         String contentUri = System.getProperty("content_uri");
-        if (contentUri != null && !contentUri.isEmpty()) {
-            intent.putExtra(MainActivity.EXTRA_CONTENT_URI, contentUri);
-        }
         AppHost.newProcess();
-        Activity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Activity activity = AppHost.startMainActivity(
+                contentUri == null || contentUri.isEmpty() ? null : contentUri);
         AppHost.runStartedServices();
         AppHost.idleUntil(() -> DataUpdates.getLastTimestamp(activity) > 0, 60000);
         // Lets the screen rebuild with the data and the images arrive.

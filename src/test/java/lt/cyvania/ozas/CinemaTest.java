@@ -1,7 +1,6 @@
 package lt.cyvania.ozas;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -11,9 +10,7 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -36,7 +33,7 @@ public class CinemaTest {
 
     @Test
     public void cinemaShopOpensTheCinemaTabsAndXplanetItsOwnPage() throws Exception {
-        Activity activity = open("SHOPS");
+        Activity activity = AppHost.startMainActivity("SHOPS");
         clickRow(activity.findViewById(R.id.list), 201);
         LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.tabList);
         assertEquals(3, tabs.getChildCount());
@@ -57,7 +54,7 @@ public class CinemaTest {
 
     @Test
     public void movieShowsItsTimesFromTodayWith3DMarked() throws Exception {
-        Activity activity = open("MOVIES");
+        Activity activity = AppHost.startMainActivity("MOVIES");
         clickRow(activity.findViewById(R.id.grid), 602);
         Calendar day = Calendar.getInstance();
         String today = DateHelper.toLiteralDateString(activity, day);
@@ -67,14 +64,6 @@ public class CinemaTest {
         assertEquals(Arrays.asList(today, "15:303D 21:00", tomorrow, "16:00 21:303D",
                 DateHelper.toLiteralDateString(activity, day), "20:00"),
                 AppHost.texts(activity.findViewById(R.id.timesContainer)));
-    }
-
-    static Activity open(String contentUri) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra(MainActivity.EXTRA_CONTENT_URI, contentUri);
-        Activity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        AppHost.idleFor(300);
-        return activity;
     }
 
     static void clickRow(Object list, long id) throws Exception {

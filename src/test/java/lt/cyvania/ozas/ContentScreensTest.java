@@ -50,7 +50,7 @@ public class ContentScreensTest {
 
     @Test
     public void newsOpensFromTheDrawerWithImagesTextAndShopLogos() throws Exception {
-        AppCompatActivity activity = start(null);
+        AppCompatActivity activity = AppHost.startMainActivity(null);
         AppHost.clickDrawerItem(activity, R.string.navigation_news);
         assertEquals(Arrays.asList("Nauja rudens kolekcija", "Premjerų vakaras", "Boulingo lyga"),
                 titles(activity));
@@ -72,7 +72,7 @@ public class ContentScreensTest {
 
     @Test
     public void offersListShowsDatesAndOpensTheOfferWithItsShops() throws Exception {
-        AppCompatActivity activity = start(null);
+        AppCompatActivity activity = AppHost.startMainActivity(null);
         AppHost.clickDrawerItem(activity, R.string.navigation_promotions);
         List<String> first = rowTexts(list(activity), 0);
         assertEquals("Antra pora dovanų", first.get(0));
@@ -86,7 +86,7 @@ public class ContentScreensTest {
 
     @Test
     public void eventWithSubEventsOpensThemAndAnEventShowsItsPeriods() throws Exception {
-        AppCompatActivity activity = start(null);
+        AppCompatActivity activity = AppHost.startMainActivity(null);
         AppHost.clickDrawerItem(activity, R.string.navigation_events);
         assertEquals(Arrays.asList("Boulingo turnyras", "Šeimos savaitgalis"), titles(activity));
 
@@ -104,7 +104,7 @@ public class ContentScreensTest {
 
     @Test
     public void shopsPickACategoryAndOpenAShopThatCanBeFavourited() throws Exception {
-        AppCompatActivity activity = start(null);
+        AppCompatActivity activity = AppHost.startMainActivity(null);
         AppHost.clickDrawerItem(activity, R.string.navigation_shops);
         content(activity).findViewById(R.id.categorySelector).performClick();
         AdapterView<?> categories = (AdapterView<?>) content(activity).findViewById(R.id.categoriesList);
@@ -139,7 +139,7 @@ public class ContentScreensTest {
 
     @Test
     public void shopSearchMatchesKeywordsWithOrWithoutLithuanianLetters() throws Exception {
-        AppCompatActivity activity = start("SHOPS");
+        AppCompatActivity activity = AppHost.startMainActivity("SHOPS");
         action(activity, 0).performClick();
         TextView input = (TextView) activity.findViewById(R.id.actionbar_input);
         String[][] cases = {
@@ -156,11 +156,11 @@ public class ContentScreensTest {
 
     @Test
     public void restaurantsListOnlyRestaurantsWithFavouritesFirst() throws Exception {
-        AppCompatActivity activity = start(null);
+        AppCompatActivity activity = AppHost.startMainActivity(null);
         AppHost.clickDrawerItem(activity, R.string.navigation_restaurants);
         assertEquals(Arrays.asList("Kavinukas", "Pica ir makaronai"), titles(activity));
 
-        activity = start("SHOPS/203");
+        activity = AppHost.startMainActivity("SHOPS/203");
         action(activity, 0).performClick();
         AppHost.clickDrawerItem(activity, R.string.navigation_restaurants);
         assertEquals(Arrays.asList("Pica ir makaronai", "Kavinukas"), titles(activity));
@@ -168,7 +168,7 @@ public class ContentScreensTest {
 
     @Test
     public void supercardShowsAboutAndTheShopsWithADiscount() throws Exception {
-        AppCompatActivity activity = start(null);
+        AppCompatActivity activity = AppHost.startMainActivity(null);
         AppHost.clickDrawerItem(activity, R.string.navigation_super_card);
         assertTrue(AppHost.texts(content(activity)).contains(
                 "Parodykite kortelę ir gaukite nuolaidų parduotuvėse."));
@@ -185,7 +185,7 @@ public class ContentScreensTest {
 
     @Test
     public void aboutTheCentreShowsItsDataAndCalls() throws Exception {
-        AppCompatActivity activity = start("SETTINGS");
+        AppCompatActivity activity = AppHost.startMainActivity("SETTINGS");
         AppHost.clickDrawerItem(activity, R.string.navigation_ozas);
         View view = content(activity);
         assertEquals(Arrays.asList("I-VII 10:00-22:00",
@@ -198,7 +198,7 @@ public class ContentScreensTest {
 
     @Test
     public void directionsOpenMapsOrTheBusRoutePage() throws Exception {
-        AppCompatActivity activity = start(null);
+        AppCompatActivity activity = AppHost.startMainActivity(null);
         AppHost.clickDrawerItem(activity, R.string.navigation_directions);
         int[] tiles = {R.id.tileContainerCar, R.id.tileContainerBicycle, R.id.tileContainerFoot};
         String[] modes = {"c", "b", "w"};
@@ -218,7 +218,7 @@ public class ContentScreensTest {
 
     @Test
     public void choosingALanguageReopensSettingsInThatLanguage() throws Exception {
-        AppCompatActivity activity = start("SETTINGS");
+        AppCompatActivity activity = AppHost.startMainActivity("SETTINGS");
         content(activity).findViewById(R.id.englishRadio).performClick();
         assertEquals("en", Language.getCurrent(app));
         Intent restart = Shadows.shadowOf(app).getNextStartedActivity();
@@ -237,7 +237,7 @@ public class ContentScreensTest {
         String[][] items = {{"NEWS/301", "/news/301"}, {"PROMOTIONS/401", "/offers/401"},
                 {"EVENTS/501", "/events/501"}, {"SHOPS/101", "/shops/101"}};
         for (String[] item : items) {
-            AppCompatActivity activity = start(item[0]);
+            AppCompatActivity activity = AppHost.startMainActivity(item[0]);
             ViewGroup actions = (ViewGroup) activity.findViewById(R.id.actionbar_actions);
             actions.getChildAt(actions.getChildCount() - 1).performClick();
             Intent chooser = Shadows.shadowOf(app).getNextStartedActivity();
@@ -249,16 +249,6 @@ public class ContentScreensTest {
     }
 
     // Opens MainActivity, with the given content URI if any.
-    private AppCompatActivity start(String contentUri) throws Exception {
-        Intent intent = new Intent(app, MainActivity.class);
-        if (contentUri != null) {
-            intent.putExtra(MainActivity.EXTRA_CONTENT_URI, contentUri);
-        }
-        AppCompatActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        AppHost.idleFor(100);
-        return activity;
-    }
-
     private static Fragment shown(AppCompatActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
     }

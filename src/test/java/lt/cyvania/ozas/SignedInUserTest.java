@@ -143,9 +143,10 @@ public class SignedInUserTest {
         AppHost.clickDrawerItem(mActivity, R.string.navigation_settings);
         settle();
         View settings = shown().getView();
-        settings.findViewById(R.id.facebookLoginButton).performClick();
-        AppHost.runStartedServices();
-        AppHost.idleUntil(() -> FacebookUser.load(mActivity).isRegistered(), 10000);
+        // Waits for the whole update run that signing in starts, not only the registration, so
+        // no screen reads a table while the run rewrites it.
+        AppHost.updateAfter(() -> settings.findViewById(R.id.facebookLoginButton).performClick());
+        assertTrue(FacebookUser.load(mActivity).isRegistered());
         return settings;
     }
 

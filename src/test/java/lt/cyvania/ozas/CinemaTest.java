@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import apphost.AppHost;
+import lt.cyvania.ozas.fragments.AboutOzasFragment;
 import lt.cyvania.ozas.helpers.DateHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -64,6 +65,13 @@ public class CinemaTest {
         assertEquals(Arrays.asList(today, "15:303D 21:00", tomorrow, "16:00 21:303D",
                 DateHelper.toLiteralDateString(activity, day), "20:00"),
                 AppHost.texts(activity.findViewById(R.id.timesContainer)));
+    }
+
+    @Test
+    public void unknownMovieAsFirstScreenGoesBackToTheDefaultScreen() throws Exception {
+        MainActivity activity = AppHost.startMainActivity("MOVIES/9999");
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder)
+                instanceof AboutOzasFragment);
     }
 
     static void clickRow(Object list, long id) throws Exception {

@@ -1,7 +1,6 @@
 package lt.cyvania.ozas;
 
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -44,18 +43,9 @@ public class PushAndUpdateTriggersTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.pause().stop();
 
-        mApp.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("title", "Savaitgalis").putExtra("body", "Ateikite")
-                .putExtra("action_open", "{\"screen_id\":2,\"item_id\":501}"));
-        AppHost.idleFor(100);
-        AppHost.runStartedServices();
-        ShadowNotificationManager notifications =
-                shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE));
-        AppHost.idleUntil(() -> notifications.size() > 0, 5000);
-
-        Notification notification = notifications.getNotification(1);
-        assertEquals("Savaitgalis", shadowOf(notification).getContentTitle().toString());
-        notification.contentIntent.send();
+        sendPush("Savaitgalis", "{\"screen_id\":2,\"item_id\":501}");
+        shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(1).contentIntent.send();
         Intent tap = shadowOf(mApp).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         // A stopped activity gets the new intent before it restarts, as the system delivers it.
@@ -64,6 +54,29 @@ public class PushAndUpdateTriggersTest {
 
         assertTrue(AppHost.texts(controller.get().findViewById(R.id.fragmentHolder))
                 .contains("Šeimos savaitgalis"));
+    }
+
+    @Test
+    public void secondPushNotificationOpensTheSecondPushesItem() throws Exception {
+        sendPush("Naujiena", "{\"screen_id\":4,\"item_id\":301}");
+        sendPush("Savaitgalis", "{\"screen_id\":2,\"item_id\":501}");
+
+        shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(1).contentIntent.send();
+        assertEquals("EVENTS/501", shadowOf(mApp).getNextStartedActivity()
+                .getStringExtra(MainActivity.EXTRA_CONTENT_URI));
+    }
+
+    /** Sends a push as GCM delivers it and waits until its notification shows the title. */
+    private void sendPush(String title, String action) throws Exception {
+        mApp.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("title", title).putExtra("body", "Ateikite").putExtra("action_open", action));
+        AppHost.idleFor(100);
+        AppHost.runStartedServices();
+        ShadowNotificationManager notifications =
+                shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE));
+        AppHost.idleUntil(() -> notifications.size() > 0
+                && title.equals(shadowOf(notifications.getNotification(1)).getContentTitle().toString()), 5000);
     }
 
     @Test

@@ -3,6 +3,7 @@ package lt.cyvania.ozas.fragments;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.LayoutInflater;
@@ -53,9 +54,15 @@ public class MovieFragment extends ActionbarFragment {
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = null;
         Movie movie = loadMovie(inflater.getContext(), mMovieId);
-        // When the movie cannot be loaded, the fragment navigates back and returns no view.
+        // When the movie cannot be loaded, the fragment returns no view and navigates back once the
+        // transaction that opened it has finished.
         if (movie == null) {
-            goBack();
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    goBack();
+                }
+            });
         } else {
             view = inflater.inflate(R.layout.fragment_movie, null);
 

@@ -91,10 +91,10 @@ public class GcmIntentService extends IntentService {
             Log.d(TAG, "ContentURI=`" + contentUri.toString() + "`.");
             notificationIntent.putExtra("content_uri", contentUri.toString());
         }
-        // Every notification uses request code 0. FLAG_ONE_SHOT lets the PendingIntent be sent
-        // only once.
+        // Every notification uses request code 0, so FLAG_UPDATE_CURRENT puts this push's extras
+        // into a PendingIntent that is still pending. FLAG_ONE_SHOT lets it be sent only once.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_launcher)

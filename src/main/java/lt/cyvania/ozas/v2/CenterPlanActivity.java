@@ -149,8 +149,9 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
         // The node array is already sorted by name at this point, because loadData sorts it in
         // place.
         mPathfinder = new Pathfinder(mData.nodes, mData.edges);
+        long targetShopId = getIntent().getLongExtra(EXTRA_SHOP_ID, -1L);
         for (Shop shop : mData.shops) {
-            if (shop.getId() == getIntent().getLongExtra(EXTRA_SHOP_ID, -1L)) {
+            if (shop.getId() == targetShopId) {
                 setTargetShop(shop);
             }
         }

@@ -73,6 +73,13 @@ public final class AppHost {
         while (updating() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
+        // A process that ends closes its databases; left open, the finalizer would close their
+        // native connections on its own thread while this test's update writes.
+        Field helpers = DatabaseHelper.class.getDeclaredField("sInstances");
+        helpers.setAccessible(true);
+        for (Object helper : ((Map<?, ?>) helpers.get(null)).values()) {
+            ((DatabaseHelper) helper).close();
+        }
         String[][] fields = {
                 {"lt.cyvania.ozas.DatabaseHelper", "sInstances"},
                 {"lt.cyvania.ozas.network.UpdatesManager", "sInstance"},

@@ -31,6 +31,7 @@ public class PathfinderTest {
             db.execSQL("INSERT INTO edges VALUES (?, ?)", new Object[] {edge[0], edge[1]});
         }
         Pathfinder pathfinder = new Pathfinder(nodes, Edge.loadAll(db));
+        db.close();
 
         // A floor change costs distance: 1 to 2 keeps to floor 1 round 6 (117) rather than take
         // the straight line on floor 2 (100 and two changes); 1 to 3 goes up the stairs (150).

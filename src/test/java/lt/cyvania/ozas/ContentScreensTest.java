@@ -172,6 +172,7 @@ public class ContentScreensTest {
         AppHost.clickDrawerItem(activity, R.string.navigation_super_card);
         assertTrue(AppHost.texts(content(activity)).contains(
                 "Parodykite kortelę ir gaukite nuolaidų parduotuvėse."));
+        assertEquals(2, ((ViewPager) content(activity).findViewById(R.id.imagePager)).getAdapter().getCount());
 
         ((ViewGroup) activity.findViewById(R.id.tabList)).getChildAt(1).performClick();
         AppHost.idleFor(100);

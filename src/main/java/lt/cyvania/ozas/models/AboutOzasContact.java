@@ -43,7 +43,7 @@ public class AboutOzasContact {
 	 */
 	public static List<AboutOzasContact> load(SQLiteDatabase database) {
 		List<AboutOzasContact> result = null;
-		Cursor cursor = database.query(TABLE, COLUMNS, null, null, null, null, null, "1");
+		Cursor cursor = database.query(TABLE, COLUMNS, null, null, null, null, null);
 		try {
 			result = new ArrayList<AboutOzasContact>();
 			for (boolean found = cursor.moveToFirst(); found; found = cursor.moveToNext()) {

@@ -42,7 +42,7 @@ public class AboutSupercardImage extends Image {
     public static List<AboutSupercardImage> load(SQLiteDatabase database) {
         List<AboutSupercardImage> result = null;
 
-        Cursor cursor = database.query(TABLE, COLUMNS, null, null, null, null, null, "1");
+        Cursor cursor = database.query(TABLE, COLUMNS, null, null, null, null, null);
         try {
             result = new ArrayList<AboutSupercardImage>();
             for (boolean found = cursor.moveToFirst(); found; found = cursor.moveToNext()) {

@@ -8,6 +8,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import lt.cyvania.ozas.DatabaseHelper;
 import lt.cyvania.ozas.database.DataUpdates;
@@ -201,8 +202,8 @@ public class UpdatesManager {
 
         DataGroup(Class<? extends BaseDataWorker<JSONArray>> klass) {
             this.klass = klass;
-            // `toLowerCase` with no argument uses the default locale.
-            this.valueKey = name().toLowerCase();
+            // Lower-cased with Locale.ENGLISH, so the key is the same whatever the default locale.
+            this.valueKey = name().toLowerCase(Locale.ENGLISH);
         }
     }
 

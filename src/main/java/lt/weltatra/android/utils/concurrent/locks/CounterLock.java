@@ -80,8 +80,9 @@ public class CounterLock implements Lock
     @Override
     public synchronized boolean tryLock(long time, TimeUnit unit) throws InterruptedException
     {
-        // wait until the counter allows another thread to enter
-        if ( mCounter == 0 )
+        // wait until the counter allows another thread to enter; wait(0) would wait without a
+        // limit, so a time under a millisecond does not wait at all
+        if ( mCounter == 0 && unit.toMillis(time) > 0 )
             // waiting initially explicitly timeboxes this operation
             wait(unit.toMillis(time));
         // Checked again because the single wait may end on timeout or on a notify whose permit

@@ -94,9 +94,18 @@ public abstract class BaseWebService {
 		// Each attempt is counted before it runs, and only a positive status stops the loop. HTTP
 		// error codes such as 500 are positive, so they are not retried. Example: with 3 attempts,
 		// two IOExceptions followed by a 200 make three calls and leave 0 attempts. With 0
-		// attempts no call is made and null is returned.
+		// attempts no call is made and null is returned. The request's delayer runs before each
+		// retry; an interrupt there ends the retries with the last failed response.
 		while (request.getAttempts() > 0
 		        && ((response == null) || (response.getStatus() <= 0))) {
+			if (response != null) {
+				try {
+					request.getDelayer().delay();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
+				}
+			}
 			request.setAttempts(request.getAttempts() - 1);
 			response = processSafely(request);
 		}

@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -124,6 +123,9 @@ public abstract class BaseImageManager
         // Tracks whether this thread holds mDecisionLock, so the finally block releases it exactly
         // once on every exit path, including exceptions from loading.
         boolean locked = true;
+        // Set while this thread's own task is in the map, so the finally block drops it also when
+        // the load throws, and a later call for the URL loads it again.
+        boolean owner = false;
         mDecisionLock.lock();
         try
         {
@@ -133,6 +135,7 @@ public abstract class BaseImageManager
                 // the task doesn't exist; this worker will worry about it
                 task = new WorkerTask(url, getImageFile(url));
                 mTaskMap.put(urlString, task);
+                owner = true;
                 boolean save = true;
                 synchronized ( task )
                 {
@@ -184,6 +187,7 @@ public abstract class BaseImageManager
                 // After removal the next request for this URL starts a fresh load from disk or the
                 // network.
                 mTaskMap.remove(urlString);
+                owner = false;
                 mDecisionLock.unlock();
                 locked = false;
                 // at this point the global map no longer holds our image task
@@ -207,6 +211,13 @@ public abstract class BaseImageManager
         }
         finally
         {
+            if ( owner )
+            {
+                if ( !locked )
+                    mDecisionLock.lock();
+                locked = true;
+                mTaskMap.remove(urlString);
+            }
             if ( locked )
                 mDecisionLock.unlock();
         }
@@ -361,10 +372,17 @@ public abstract class BaseImageManager
         try
         {
             FileOutputStream out = new FileOutputStream(file.getAbsolutePath());
-            // 90 is the quality hint for compress. Android ignores it for lossless PNG.
-            bitmap.compress(mCompressFormat, 90, out);
+            try
+            {
+                // 90 is the quality hint for compress. Android ignores it for lossless PNG.
+                bitmap.compress(mCompressFormat, 90, out);
+            }
+            finally
+            {
+                out.close();
+            }
         }
-        catch ( FileNotFoundException e )
+        catch ( IOException e )
         {
             Log.e(TAG, "Could not save bitmap: " + e.getMessage());
         }
@@ -385,9 +403,16 @@ public abstract class BaseImageManager
         {
             Log.v(TAG, "Downloading `" + url + "`.");
             InputStream stream = url.openStream();
-            // decodeStream returns null for data it cannot decode, and the caller then skips
-            // saving.
-            bitmap = BitmapFactory.decodeStream(stream);
+            try
+            {
+                // decodeStream returns null for data it cannot decode, and the caller then skips
+                // saving.
+                bitmap = BitmapFactory.decodeStream(stream);
+            }
+            finally
+            {
+                stream.close();
+            }
             if ( bitmap == null )
                 Log.v(TAG, "Failed to download `" + url + "`.");
             else

@@ -539,7 +539,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         private static final String QUERY_CREATE = "CREATE TABLE `" + TABLE + "`(" +
                 "`" + KEY_ID + "` INTEGER," +
-                "`" + KEY_COLOR + "` STRING," +
+                "`" + KEY_COLOR + "` TEXT," +
                 "`" + KEY_FLOOR_ID + "` INTEGER)";
     }
 

@@ -57,6 +57,14 @@ public class Gift {
     }
 
     /**
+     * Equal gifts have equal ids, so the id alone keeps this consistent with equals.
+     */
+    @Override
+    public int hashCode() {
+        return (int)(mId ^ (mId >>> 32));
+    }
+
+    /**
      * Two nulls are equal, and one null is unequal. The numeric id and count are compared before
      * the strings. Description and image URL are compared by content.
      */

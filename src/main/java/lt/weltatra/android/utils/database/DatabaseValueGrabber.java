@@ -104,20 +104,28 @@ public class DatabaseValueGrabber extends Thread
             // The reference is taken per record and released only after that record's cursor is
             // closed.
             database.acquireReference();
-            // query the database
-            Cursor cursor = database.query(record.table, new String[] { record.column }, null, null, null, null, null);
-            boolean hasNext = cursor.moveToFirst();
-            while ( hasNext )
+            Cursor cursor = null;
+            try
             {
-                // SQL NULL values are skipped and never appear in the result.
-                if ( !cursor.isNull(0) )
-                    // we want values to be unique and sorted lest we go insane
-                    addUniqueSorted(values, cursor.getString(0));
-                hasNext = cursor.moveToNext();
+                // query the database
+                cursor = database.query(record.table, new String[] { record.column }, null, null, null, null, null);
+                boolean hasNext = cursor.moveToFirst();
+                while ( hasNext )
+                {
+                    // SQL NULL values are skipped and never appear in the result.
+                    if ( !cursor.isNull(0) )
+                        // we want values to be unique and sorted lest we go insane
+                        addUniqueSorted(values, cursor.getString(0));
+                    hasNext = cursor.moveToNext();
+                }
             }
-            // we're done with this cursor
-            cursor.close();
-            database.releaseReference();
+            finally
+            {
+                // we're done with this cursor
+                if ( cursor != null )
+                    cursor.close();
+                database.releaseReference();
+            }
         }
 
         // convert the string list to a string array

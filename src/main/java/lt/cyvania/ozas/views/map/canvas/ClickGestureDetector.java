@@ -52,10 +52,7 @@ public class ClickGestureDetector {
                 break;
 
             case MotionEvent.ACTION_UP:
-                if (!mActive) {
-                    mListener.onClick(x, y);
-                    handled = true;
-                } else {
+                if (mActive) {
                     if (checkTracking(x, y)) {
                         mListener.onClick(x, y);
                         handled = true;

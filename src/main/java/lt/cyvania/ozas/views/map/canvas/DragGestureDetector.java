@@ -71,6 +71,7 @@ class DragGestureDetector {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (mDragging) {
                     mDragging = false;
                     stopTracking();

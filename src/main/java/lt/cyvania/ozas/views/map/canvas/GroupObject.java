@@ -39,7 +39,7 @@ public class GroupObject extends MapObject {
     }
 
     @Override
-    void draw(Canvas canvas) {
+    synchronized void draw(Canvas canvas) {
         for (MapObject object : mObjects) {
             object.draw(canvas);
         }

@@ -20,7 +20,7 @@ public class LineObject extends MapObject {
         super(z, null);
 
         // Values come as x,y pairs. drawLines takes each four values as one separate segment.
-        if (points.length % 2 != 0) {
+        if (points.length % 4 != 0) {
             throw new IllegalArgumentException("Number of points is odd");
         }
 

@@ -28,7 +28,7 @@ public class MapView extends View {
     private final ScaleGestureDetector mScaleGestureDetector;
     private final DragGestureDetector mDragGestureDetector;
     private final ClickGestureDetector mClickGestureDetector;
-    private boolean mTouchEnabled = true;
+    private volatile boolean mTouchEnabled = true;
     /** Current scale factor and its allowed range. */
     private float mScaleFactor = 1.0f;
     /**
@@ -95,12 +95,12 @@ public class MapView extends View {
         // Converts view pixels to scene units. For example, a width of 800 at scale 2 gives 400
         // units, half of which is 200.
         float scaledViewWidth = getWidth() / mScaleFactor;
-        return mTranslateX + scaledViewWidth / 2;
+        return scaledViewWidth / 2 - mTranslateX;
     }
 
     public float getCenterY() {
         float scaledViewHeight = getHeight() / mScaleFactor;
-        return mTranslateY + scaledViewHeight / 2;
+        return scaledViewHeight / 2 - mTranslateY;
     }
 
     /**
@@ -209,7 +209,7 @@ public class MapView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
         canvas.save();
@@ -487,30 +487,33 @@ public class MapView extends View {
                 // Target translation
                 float targetTranslateX = scaledViewWidth / 2 - task.targetX;
                 float targetTranslateY = scaledViewHeight / 2 - task.targetY;
-                // Steps
-                float stepScale = (task.targetScale - mScaleFactor) / steps;
-                float stepTranslateX = (targetTranslateX - mTranslateX) / steps;
-                float stepTranslateY = (targetTranslateY - mTranslateY) / steps;
-                // Animate
-                mTranslateX += stepTranslateX;
-                mTranslateY += stepTranslateY;
-                mScaleFactor += stepScale;
-                // Keep scene inside the view
-                boundTranslation();
-                // Keep scale factor inside range
-                if (mScaleFactor < mMinScaleFactor) mScaleFactor = mMinScaleFactor;
-                else if (mScaleFactor > mMaxScaleFactor) mScaleFactor = mMaxScaleFactor;
+                synchronized (MapView.this) {
+                    // Steps
+                    float stepScale = (task.targetScale - mScaleFactor) / steps;
+                    float stepTranslateX = (targetTranslateX - mTranslateX) / steps;
+                    float stepTranslateY = (targetTranslateY - mTranslateY) / steps;
+                    // Animate
+                    mTranslateX += stepTranslateX;
+                    mTranslateY += stepTranslateY;
+                    mScaleFactor += stepScale;
+                    // Keep scene inside the view
+                    boundTranslation();
+                    // Keep scale factor inside range
+                    if (mScaleFactor < mMinScaleFactor) mScaleFactor = mMinScaleFactor;
+                    else if (mScaleFactor > mMaxScaleFactor) mScaleFactor = mMaxScaleFactor;
+                }
                 // Invalidate
                 invalidateOnUiThread();
                 // Sleep between steps
                 try {
                     // An interrupt here ends this animation early and leaves the view at the
-                    // intermediate position.
+                    // intermediate position; the flag is set again so that the thread ends too.
                     sleep(ANIMATOR_SLEEP);
                     // Next step
                     steps--;
                 } catch (InterruptedException e) {
                     Log.e(TAG, "Interrupted while animating: " + e.getMessage());
+                    interrupt();
                     break;
                 }
             }

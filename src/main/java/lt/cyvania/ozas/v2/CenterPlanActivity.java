@@ -1256,9 +1256,10 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
             if (bitmap != null) {
                 mMapView.addObject(new ImageObject(mX, mY, mZ, bitmap, mWidth, mHeight, null));
                 onFinished();
-            } else {
-                // A response without a bitmap is handled as an error, so it still advances the
-                // tracker.
+            } else if (!isImmediate) {
+                // An uncached picture is first answered at once without a bitmap, and again when it
+                // has loaded. A later response without a bitmap is handled as an error, so it still
+                // advances the tracker.
                 onErrorResponse(null);
             }
         }
@@ -1330,7 +1331,7 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
             if (progress == mDialog.getMax()) {
                 mDialog.dismiss();
             }
-            if (mView != null) {
+            if (progress == mDialog.getMax() && mView != null) {
                 mView.setVisibility(View.VISIBLE);
             }
         }

@@ -1,6 +1,7 @@
 package lt.cyvania.ozas.v2;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -55,7 +56,10 @@ public class CenterPlanActivityTest {
         click(main.findViewById(R.id.navigation_holder), main.getString(R.string.navigation_center_plan));
         Intent intent = shadowOf(main).getNextStartedActivity();
         ActivityController<CenterPlanActivity> controller =
-                Robolectric.buildActivity(CenterPlanActivity.class, intent).setup();
+                Robolectric.buildActivity(CenterPlanActivity.class, intent).create().start();
+        // Floor 1's picture is not cached yet, and nothing has arrived before the looper runs.
+        assertEquals(0, ((ProgressDialog) ShadowAlertDialog.getLatestAlertDialog()).getProgress());
+        controller.postCreate(null).resume().visible();
         CenterPlanActivity plan = controller.get();
         assertEquals("Centro planas", plan.getTitle().toString());
         assertObjects(plan, FLOOR_1);

@@ -304,10 +304,10 @@ public class WalkingAnimator
                     k = 1f;
                 }
 
-                // When k > 1, this moves exactly one step length (for example, d 10 and step 4
-                // give k 2.5, so it moves 4). When k <= 1, it lands on the target.
-                float dx = (target.x - mLastX) / Math.max(k, 1f);
-                float dy = (target.y - mLastY) / Math.max(k, 1f);
+                // When k > maxK, this moves maxK step lengths (for example, d 10, step 4 and a
+                // whole tick give k 2.5, so it moves 4). When k <= maxK, it lands on the target.
+                float dx = (target.x - mLastX) / Math.max(k / maxK, 1f);
+                float dy = (target.y - mLastY) / Math.max(k / maxK, 1f);
 
                 mLastX += dx;
                 mLastY += dy;

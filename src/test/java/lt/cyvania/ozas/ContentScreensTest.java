@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +36,7 @@ import lt.cyvania.ozas.models.Language;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +102,16 @@ public class ContentScreensTest {
         List<String> row = AppHost.texts(periods.getChildAt(0));
         assertTrue(row.get(0), row.get(0).matches("\\d{4}-\\d\\d-\\d\\d"));
         assertEquals("11:00-13:00", row.get(1));
+    }
+
+    @Test
+    public void eventAndNewsFindTheirEntryWhenTheActivityIsRecreated() throws Exception {
+        // Recreated as after a process restore: the restored screen shows no "not found" toast.
+        for (String uri : new String[]{"EVENTS/501", "NEWS/301"}) {
+            AppHost.startMainActivity(uri).recreate();
+            AppHost.idleFor(100);
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

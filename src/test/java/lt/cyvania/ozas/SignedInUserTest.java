@@ -96,6 +96,9 @@ public class SignedInUserTest {
         giftIcon.performClick();
         AppHost.idleUntil(() -> settle() && mActivity.findViewById(R.id.buttonClaim) != null, 10000);
         assertEquals(left - 1, giftsLeft());
+        // Recreated, as after a process restore, the gift screen comes back without its setter.
+        mActivity.recreate();
+        AppHost.idleFor(100);
     }
 
     @Test

@@ -39,6 +39,8 @@ public class EventFragment extends ActionbarFragment {
 
     private static final String TAG = EventFragment.class.getSimpleName();
 
+    private static final String STATE_ID = "id";
+
     private ExtendedEvent mData;
     /**
      * -1 means "not set"; onCreate rejects any negative id.
@@ -53,6 +55,10 @@ public class EventFragment extends ActionbarFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // After recreation setId is not called again, so the id comes from the saved state.
+        if (savedInstanceState != null)
+            mId = savedInstanceState.getLong(STATE_ID);
+
         // Fails fast when setId was not called, since there is no default event to show.
         if (mId < 0)
             throw new IllegalStateException("Event ID not set");
@@ -62,6 +68,12 @@ public class EventFragment extends ActionbarFragment {
         mData = loadEvent(getActivity(), mId);
         if (mData == null)
             tryToast(R.string.toast_data_not_found);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(STATE_ID, mId);
     }
 
     @Override

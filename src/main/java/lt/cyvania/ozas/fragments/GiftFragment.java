@@ -30,6 +30,8 @@ public class GiftFragment extends ActionbarFragment {
 
     private static final String TAG = GiftFragment.class.getSimpleName();
 
+    private static final String STATE_GIFT = "gift";
+
     /**
      * Every occurrence in a string resource is replaced with the value.
      */
@@ -75,9 +77,19 @@ public class GiftFragment extends ActionbarFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // After recreation setGift is not called again, so the gift comes from the saved state.
+        if (savedInstanceState != null) {
+            mGift = (Gift) savedInstanceState.getSerializable(STATE_GIFT);
+        }
         if (mGift == null) {
             throw new IllegalStateException("Gift is not set");
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_GIFT, mGift);
     }
 
     @Override

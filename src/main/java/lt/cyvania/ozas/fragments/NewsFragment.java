@@ -35,6 +35,8 @@ import lt.cyvania.ozas.models.ShopId;
 public class NewsFragment extends ActionbarFragment {
     private static final String TAG = NewsFragment.class.getSimpleName();
 
+    private static final String STATE_ID = "id";
+
     private ExtendedNews mData;
 
     private long mId = -1;
@@ -43,6 +45,11 @@ public class NewsFragment extends ActionbarFragment {
     public void onCreate(Bundle state) {
         super.onCreate(state);
 
+        // After recreation setNewsId is not called again, so the ID comes from the saved state.
+        if (state != null) {
+            mId = state.getLong(STATE_ID);
+        }
+
         // The entry is loaded once. An unknown ID, including the default -1, leaves mData null, so
         // the fragment shows no view and no action bar title or actions.
         mData = loadData(getActivity(), mId);
@@ -50,6 +57,12 @@ public class NewsFragment extends ActionbarFragment {
             Log.e(TAG, "News ID=" + mId + " not found.");
             tryToast(R.string.toast_news_not_found);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
+        state.putLong(STATE_ID, mId);
     }
 
     @Override

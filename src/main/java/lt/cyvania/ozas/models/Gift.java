@@ -1,5 +1,6 @@
 package lt.cyvania.ozas.models;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Gift model object.
  */
-public class Gift {
+public class Gift implements Serializable {
     private static final String TAG = Gift.class.getSimpleName();
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -102,6 +104,22 @@ public class ContentScreensTest {
         List<String> row = AppHost.texts(periods.getChildAt(0));
         assertTrue(row.get(0), row.get(0).matches("\\d{4}-\\d\\d-\\d\\d"));
         assertEquals("11:00-13:00", row.get(1));
+    }
+
+    @Test
+    public void subEventsSortByAllTheirPeriodsAndARowWithoutImageDropsTheLastOne() throws Exception {
+        AppCompatActivity activity = AppHost.startMainActivity("EVENTS");
+        click(list(activity), 0);
+        assertEquals(Arrays.asList("Komandų turas", "Asmeninis turas"), titles(activity));
+
+        // A laid-out row starts loading its image, then is reused for the event without one.
+        AbsListView list = list(activity);
+        View row = list.getAdapter().getView(1, null, list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), 0);
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        row = list.getAdapter().getView(0, row, list);
+        AppHost.idleFor(1000);
+        assertNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.image)).getDrawable()).getBitmap());
     }
 
     @Test

@@ -192,8 +192,8 @@ public class EventsFragment extends ActionbarListFragment {
                         return result;
                 }
 
-                // All period start and end datetimes are equal.
-                return 0;
+                // All shared periods are equal; the event with more periods is greater.
+                return event1.getPeriods().size() < event2.getPeriods().size() ? -1 : 0;
             }
 
         });
@@ -302,7 +302,7 @@ public class EventsFragment extends ActionbarListFragment {
             NetworkImageView imageView = (NetworkImageView) view.findViewById(R.id.image);
             if (item.getImages().isEmpty()) {
                 // Clears any image left in a recycled row.
-                imageView.setImageBitmap(null);
+                imageView.setImageUrl(null, mImageLoader);
             }
             else {
                 // Only the first image is shown.

@@ -81,6 +81,9 @@ public class ContentScreensTest {
         List<String> first = rowTexts(list(activity), 0);
         assertEquals("Antra pora dovanų", first.get(0));
         assertTrue(first.get(1), first.get(1).matches("\\d{4}-\\d\\d-\\d\\d – \\d{4}-\\d\\d-\\d\\d"));
+        // Offers without a start date come last, the later end first.
+        assertEquals(Arrays.asList("Antra pora dovanų", "Striukėms 30% nuolaida", "Picų pirmadieniai", "Kava išsinešti"),
+                titles(activity));
 
         click(list(activity), 0);
         View view = content(activity);

@@ -91,17 +91,17 @@ public class PromotionsFragment extends ActionbarListFragment {
 	
 	/**
 	 * Dates are compared as plain strings, so the order is chronological only if the date format
-	 * sorts as text. A missing start date on lhs ranks it lower, and end dates break ties between
-	 * equal start dates.
+	 * sorts as text. A missing start date ranks lower than a given one, and end dates break ties
+	 * between equal or both missing start dates.
 	 */
 	protected static void sortPromotions(List<Promotion> promotions) {
 		Collections.sort(promotions, new Comparator<Promotion>() {
 			@Override
 			public int compare(Promotion lhs, Promotion rhs) {
-				String lhsStartDate = lhs.getStartDate();
-				String lhsEndDate = lhs.getEndDate();
-				String rhsStartDate = rhs.getStartDate();
-				String rhsEndDate = rhs.getEndDate();
+				String lhsStartDate = (lhs.getStartDate() == null) ? "" : lhs.getStartDate();
+				String lhsEndDate = (lhs.getEndDate() == null) ? "" : lhs.getEndDate();
+				String rhsStartDate = (rhs.getStartDate() == null) ? "" : rhs.getStartDate();
+				String rhsEndDate = (rhs.getEndDate() == null) ? "" : rhs.getEndDate();
 				int result;
 				
 				if ((lhsStartDate == null || lhsStartDate.length() == 0) &&
@@ -109,7 +109,7 @@ public class PromotionsFragment extends ActionbarListFragment {
 					(lhsEndDate == null || lhsEndDate.length() == 0) &&
 					(rhsEndDate == null || rhsEndDate.length() == 0)) {
 					result = 0;
-				} else if (lhsStartDate == null || lhsStartDate.length() == 0) {
+				} else if ((lhsStartDate == null || lhsStartDate.length() == 0) && rhsStartDate.length() != 0) {
 					result = -1;
 				} else {
 					result = lhsStartDate.compareTo(rhsStartDate);
@@ -167,8 +167,8 @@ public class PromotionsFragment extends ActionbarListFragment {
 			// Both placeholders in the label_from_to text are replaced literally with the raw date
 			// strings.
 			String date = getString(R.string.label_from_to);
-			date = date.replace("{START_DATE}", promo.getStartDate());
-			date = date.replace("{END_DATE}", promo.getEndDate());
+			date = date.replace("{START_DATE}", (promo.getStartDate() == null) ? "" : promo.getStartDate());
+			date = date.replace("{END_DATE}", (promo.getEndDate() == null) ? "" : promo.getEndDate());
 			
 			TextView textView;
 			

@@ -61,20 +61,22 @@ public class SearchSpinnerView extends FrameLayout implements View.OnClickListen
 
     public void setSelection(int position) {
         View root = null;
+        mSelectedItemPosition = position;
 
         // Inflate item view when we only have a selection
         if(position >= 0) {
-            mSelectedItemPosition = position;
             root = mAdapter.getDropDownViewByRealPosition(position, null, this);
         }
 
         removeAllViews();
-        addView(root);
+        if(root != null) {
+            addView(root);
+        }
 
         // Notify the listener about this last change
         if(mListener != null) {
             // The listener fires on every call, even when the position is unchanged.
-            mListener.onItemSelected(mAdapter.getItemIdByRealPosition(position));
+            mListener.onItemSelected(getSelectedItemId());
         }
     }
 

@@ -28,9 +28,11 @@ import java.util.List;
 import java.util.TreeMap;
 
 import apphost.AppHost;
+import lt.cyvania.ozas.DatabaseHelper;
 import lt.cyvania.ozas.MainActivity;
 import lt.cyvania.ozas.R;
 import lt.cyvania.ozas.models.Node;
+import lt.cyvania.ozas.views.PathfinderControlsView;
 import lt.cyvania.ozas.views.map.canvas.MapView;
 
 import static org.junit.Assert.assertEquals;
@@ -120,6 +122,14 @@ public class CenterPlanActivityTest {
         assertEquals(Arrays.asList("Pradėkite čia", "Prie fontano sukite į kairę.",
                 "Kilkite eskalatoriumi į viršų.", "Jūs atvykote"), comments);
         assertObjects(plan, "EndPointObject=1 PathObject=1 PictureObject=1 PolygonObject=6 WalkerObject=1");
+    }
+
+    @Test
+    public void aPlanWithoutNamedPlacesOpensWithNothingChosen() throws Exception {
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .delete("nodes", null, null);
+        CenterPlanActivity plan = Robolectric.buildActivity(CenterPlanActivity.class).setup().get();
+        assertEquals(-1, ((PathfinderControlsView) plan.findViewById(R.id.pathfinderControlsView)).getFromNodeId());
     }
 
     /** Waits until the floor has loaded, then compares the drawn objects counted by type. */

@@ -54,9 +54,9 @@ public class VotesGameParticipantsListAdapter extends BaseExpandableListAdapter 
 
     public void setNewData(List<GameParticipant> data, boolean isVotingAvailable) {
         this.mParticipants = data;
-        int size = mParticipants.size();
+        int size = (mParticipants == null) ? 0 : mParticipants.size();
         if (size != mParticipantsExpands.size()) {
-            this.mParticipantsExpands = new ArrayList<>(mParticipants.size());
+            this.mParticipantsExpands = new ArrayList<>(size);
         }
         this.mIsVotingAvailable = isVotingAvailable;
         determineIsVotedInGeneral();

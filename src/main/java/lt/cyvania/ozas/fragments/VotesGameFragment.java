@@ -73,6 +73,15 @@ public class VotesGameFragment extends ActionbarFragment implements PollingServi
         actionbar.setTitle(getString(R.string.navigation_votes_game));
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A request still running when the screen goes away would leave its dialog showing.
+        if (progress != null) {
+            progress.cancel();
+        }
+    }
+
     /**
      * Always sets a fresh adapter built from the current list and flag, then closes any progress
      * dialog.
@@ -118,7 +127,6 @@ public class VotesGameFragment extends ActionbarFragment implements PollingServi
             super.onPreExecute();
             if (progress != null){ progress.cancel(); }
             progress = VotesGameFragment.createProgressDialog(getActivity());
-            progress.show();
         }
 
         @Override
@@ -187,7 +195,7 @@ public class VotesGameFragment extends ActionbarFragment implements PollingServi
 
     /**
      * BadTokenException is caught so the caller still gets a dialog when the window can't host it.
-     * It is not cancelable, so only a task closes it.
+     * It is not cancelable, so only a task or the screen going away closes it.
      */
     public static ProgressDialog createProgressDialog(Context mContext) {
         ProgressDialog dialog = new ProgressDialog(mContext);
@@ -211,7 +219,6 @@ public class VotesGameFragment extends ActionbarFragment implements PollingServi
             super.onPreExecute();
             if (progress != null){ progress.cancel(); }
             progress = VotesGameFragment.createProgressDialog(getActivity());
-            progress.show();
         }
 
         @Override

@@ -34,10 +34,12 @@ public class LogosAdapter extends ArrayAdapter<Shop> {
         }
 
         final Shop item = getItem(position);
-        // With a null logo URL the image view is left untouched.
+        // A null logo URL clears the logo left in a recycled row.
         if (item.getLogoUrl() != null) {
             NetworkImageView view = (NetworkImageView) convertView.findViewById(R.id.image);
             view.setImageUrl(item.getLogoUrl(), mImageLoader);
+        } else {
+            ((NetworkImageView) convertView.findViewById(R.id.image)).setImageUrl(null, mImageLoader);
         }
 
         if (mOnShopClickedListener != null) {

@@ -285,7 +285,7 @@ public class MoviesCalendarFragment extends ActionbarFragment {
             if (item.imageUrl != null) {
                 imageView.setImageUrl(item.imageUrl, getImageLoader());
             } else {
-                imageView.setImageBitmap(null);
+                imageView.setImageUrl(null, getImageLoader());
             }
 
             final TextView timeView = (TextView) convertView.findViewById(R.id.time);

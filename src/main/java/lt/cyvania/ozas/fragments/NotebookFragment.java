@@ -45,10 +45,9 @@ public class NotebookFragment extends ActionbarListFragment {
 	private long mNotebookId;
 	
 	/**
-	 * Added and removed as a single mask in ItemsAdapter.getView, so both flags always change
-	 * together.
+	 * Added and removed in ItemsAdapter.getView; the other paint flags stay as they are.
 	 */
-	private static final int STRIKE_THRU_FLAG = Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG;
+	private static final int STRIKE_THRU_FLAG = Paint.STRIKE_THRU_TEXT_FLAG;
 	
 	public void setNotebookId(long id) {
 		mNotebookId = id;

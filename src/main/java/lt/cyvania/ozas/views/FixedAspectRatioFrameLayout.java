@@ -17,7 +17,7 @@ public class FixedAspectRatioFrameLayout extends FrameLayout {
     public FixedAspectRatioFrameLayout(Context context) {
         super(context);
 
-        mRatio = 0;
+        mRatio = 1;
     }
 
     public FixedAspectRatioFrameLayout(Context context, AttributeSet attributes) {

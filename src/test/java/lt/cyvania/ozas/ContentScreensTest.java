@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +38,7 @@ import lt.cyvania.ozas.models.Language;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +81,9 @@ public class ContentScreensTest {
         List<String> first = rowTexts(list(activity), 0);
         assertEquals("Antra pora dovanų", first.get(0));
         assertTrue(first.get(1), first.get(1).matches("\\d{4}-\\d\\d-\\d\\d – \\d{4}-\\d\\d-\\d\\d"));
+        // Offers without a start date come last, the later end first.
+        assertEquals(Arrays.asList("Antra pora dovanų", "Striukėms 30% nuolaida", "Picų pirmadieniai", "Kava išsinešti"),
+                titles(activity));
 
         click(list(activity), 0);
         View view = content(activity);
@@ -100,6 +107,32 @@ public class ContentScreensTest {
         List<String> row = AppHost.texts(periods.getChildAt(0));
         assertTrue(row.get(0), row.get(0).matches("\\d{4}-\\d\\d-\\d\\d"));
         assertEquals("11:00-13:00", row.get(1));
+    }
+
+    @Test
+    public void subEventsSortByAllTheirPeriodsAndARowWithoutImageDropsTheLastOne() throws Exception {
+        AppCompatActivity activity = AppHost.startMainActivity("EVENTS");
+        click(list(activity), 0);
+        assertEquals(Arrays.asList("Komandų turas", "Asmeninis turas"), titles(activity));
+
+        // A laid-out row starts loading its image, then is reused for the event without one.
+        AbsListView list = list(activity);
+        View row = list.getAdapter().getView(1, null, list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), 0);
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        row = list.getAdapter().getView(0, row, list);
+        AppHost.idleFor(1000);
+        assertNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.image)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void eventAndNewsFindTheirEntryWhenTheActivityIsRecreated() throws Exception {
+        // Recreated as after a process restore: the restored screen shows no "not found" toast.
+        for (String uri : new String[]{"EVENTS/501", "NEWS/301"}) {
+            AppHost.startMainActivity(uri).recreate();
+            AppHost.idleFor(100);
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -126,9 +126,9 @@ public class ContentScreensTest {
     }
 
     @Test
-    public void eventAndNewsFindTheirEntryWhenTheActivityIsRecreated() throws Exception {
+    public void contentScreensFindTheirEntryWhenTheActivityIsRecreated() throws Exception {
         // Recreated as after a process restore: the restored screen shows no "not found" toast.
-        for (String uri : new String[]{"EVENTS/501", "NEWS/301"}) {
+        for (String uri : new String[]{"EVENTS/501", "NEWS/301", "PROMOTIONS/402", "SHOPS/101"}) {
             AppHost.startMainActivity(uri).recreate();
             AppHost.idleFor(100);
         }

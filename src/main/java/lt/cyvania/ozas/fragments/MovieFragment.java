@@ -46,13 +46,25 @@ public class MovieFragment extends ActionbarFragment {
     /** Movie identifier. */
     private long mMovieId = -1;
 
+    private static final String STATE_ID = "id";
+
     public void setMovieId(long movieId) {
         mMovieId = movieId;
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(STATE_ID, mMovieId);
+    }
+
+    @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = null;
+        // After recreation setMovieId is not called again, so the ID comes from the saved state.
+        if (savedInstanceState != null) {
+            mMovieId = savedInstanceState.getLong(STATE_ID);
+        }
         Movie movie = loadMovie(inflater.getContext(), mMovieId);
         // When the movie cannot be loaded, the fragment returns no view and navigates back once the
         // transaction that opened it has finished.

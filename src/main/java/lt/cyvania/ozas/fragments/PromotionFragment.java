@@ -44,6 +44,8 @@ public class PromotionFragment extends ActionbarFragment {
 	 * never called.
 	 */
 	private long mPromotionId = -1;
+
+	private static final String STATE_ID = "id";
 	
 	public void setPromotionId(long promotionId) {
 		if (promotionId < 0) {
@@ -57,6 +59,11 @@ public class PromotionFragment extends ActionbarFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
+		// After recreation setPromotionId is not called again, so the ID comes from the saved state.
+		if (savedInstanceState != null) {
+			mPromotionId = savedInstanceState.getLong(STATE_ID);
+		}
+		
 		if (mPromotionId < 0) {
 			throw new IllegalStateException("Data is not loaded yet (promotion ID not set?)");
 		}
@@ -68,6 +75,12 @@ public class PromotionFragment extends ActionbarFragment {
 		if (mData == null) {
 			tryToast(R.string.toast_promotion_not_found);
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong(STATE_ID, mPromotionId);
 	}
 
 	@Override

@@ -44,6 +44,8 @@ public class ShopFragment extends ActionbarFragment {
 	private long				mShopId;
 	private ExtendedShop		mShop;
 
+	private static final String	STATE_ID	= "id";
+
 	public void setShopId(final long id) {
 		mShopId = id;
 	}
@@ -52,6 +54,11 @@ public class ShopFragment extends ActionbarFragment {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		// After recreation setShopId is not called again, so the ID comes from the saved state.
+		if (savedInstanceState != null) {
+			mShopId = savedInstanceState.getLong(STATE_ID);
+		}
+
 		// This is null when no shop has this ID. In that case createView returns no view and the
 		// action bar gets no actions.
 		mShop = loadShop(getActivity(), mShopId);
@@ -59,6 +66,12 @@ public class ShopFragment extends ActionbarFragment {
 		if (mShop == null) {
 			tryToast(R.string.toast_shop_not_found);
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong(STATE_ID, mShopId);
 	}
 
 	@Override

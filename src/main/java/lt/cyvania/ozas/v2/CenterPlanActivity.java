@@ -210,7 +210,7 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
         getMenuInflater().inflate(R.menu.center_plan, menu);
         
         mMenuItem = menu.findItem(R.id.floor);
-        Drawable drawable = getResources().getDrawable(R.drawable.ic_action_floor_one);
+        Drawable drawable = getResources().getDrawable(getCurrentFloorActionbarDrawableId());
         drawable.setColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY);
         mMenuItem.setIcon(drawable);
         

@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +39,7 @@ import lt.cyvania.ozas.views.PathfinderControlsView;
 import lt.cyvania.ozas.views.map.canvas.MapView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,8 +96,10 @@ public class CenterPlanActivityTest {
         CenterPlanActivity plan = Robolectric.buildActivity(CenterPlanActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         MapView map = (MapView) plan.findViewById(R.id.map);
-        // Floor 2, with the shop highlighted over the four shops and the unused area.
+        // Floor 2, with the shop highlighted over the four shops and the unused area, and its icon.
         assertObjects(plan, "PictureObject=1 PolygonObject=6");
+        assertTrue(((BitmapDrawable) ((MenuItem) field(plan, "mMenuItem")).getIcon()).getBitmap()
+                .sameAs(((BitmapDrawable) plan.getResources().getDrawable(R.drawable.ic_action_floor_two)).getBitmap()));
 
         // Once centred, a tap on the view's centre hits the shop; its logo opens the shop's details.
         AppHost.idleFor(1500);

@@ -21,7 +21,7 @@ public class LineObject extends MapObject {
 
         // Values come as x,y pairs. drawLines takes each four values as one separate segment.
         if (points.length % 4 != 0) {
-            throw new IllegalArgumentException("Number of points is odd");
+            throw new IllegalArgumentException("Points do not make whole segments");
         }
 
         mPoints = points;

@@ -35,12 +35,8 @@ public class LogosAdapter extends ArrayAdapter<Shop> {
 
         final Shop item = getItem(position);
         // A null logo URL clears the logo left in a recycled row.
-        if (item.getLogoUrl() != null) {
-            NetworkImageView view = (NetworkImageView) convertView.findViewById(R.id.image);
-            view.setImageUrl(item.getLogoUrl(), mImageLoader);
-        } else {
-            ((NetworkImageView) convertView.findViewById(R.id.image)).setImageUrl(null, mImageLoader);
-        }
+        NetworkImageView view = (NetworkImageView) convertView.findViewById(R.id.image);
+        view.setImageUrl(item.getLogoUrl(), mImageLoader);
 
         if (mOnShopClickedListener != null) {
             // A new listener is set on every bind, so a recycled row reports its current shop. No

@@ -1330,9 +1330,9 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
             Log.d(TAG, "Current loading progress: " + progress + "/" + mDialog.getMax() + ".");
             if (progress == mDialog.getMax()) {
                 mDialog.dismiss();
-            }
-            if (progress == mDialog.getMax() && mView != null) {
-                mView.setVisibility(View.VISIBLE);
+                if (mView != null) {
+                    mView.setVisibility(View.VISIBLE);
+                }
             }
         }
     }

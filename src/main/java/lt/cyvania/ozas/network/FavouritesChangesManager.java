@@ -53,7 +53,7 @@ public class FavouritesChangesManager {
                         data.getDeselectedShopIds()
                 );
                 switch (response.getStatus()) {
-                    case 200: {
+                    case WebService.Status.SC_OK: {
                         Log.v(TAG, "Favourite shops updated.");
                         // Pending changes are cleared only after a 200 reply. Any other status
                         // keeps them for the next call.

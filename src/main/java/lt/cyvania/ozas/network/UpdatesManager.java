@@ -117,7 +117,7 @@ public class UpdatesManager {
         // data changed since then.
         long timestamp = getTimestamp(mContext, language);
         BaseWebService.Response response = WebService.getInstance().getData(language, timestamp, getFacebookAccessToken(mContext));
-        if (response.getStatus() != 200) {
+        if (response.getStatus() != WebService.Status.SC_OK) {
             Log.e(TAG, "Core data request failed with status=" + response.getStatus());
         } else {
             try {

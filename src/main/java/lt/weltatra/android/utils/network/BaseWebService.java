@@ -214,7 +214,7 @@ public abstract class BaseWebService {
 				// A failure whose message mentions an authentication challenge is treated as 401.
 				// Any other read failure leaves the code at 0.
 				if (message != null && message.contains("authentication challenge")) {
-					code = 401;
+					code = HttpStatus.SC_UNAUTHORIZED;
 				}
 			}
 		}

@@ -147,7 +147,7 @@ public abstract class BaseWebService {
 			
 			// Set timeout values
 			connection.setConnectTimeout(request.getConnectionTimeout());
-			connection.setReadTimeout(request.getResponsetimeout());
+			connection.setReadTimeout(request.getResponseTimeout());
 			
 			// Set headers
 			ContentValues headers = request.getHeaders();
@@ -483,7 +483,7 @@ public abstract class BaseWebService {
 		 * @return Server response timeout in milliseconds or
 		 *         {@link #INFINITE_TIMEOUT}.
 		 */
-		public int getResponsetimeout() {
+		public int getResponseTimeout() {
 			return mResponseTimeout;
 		}
 		

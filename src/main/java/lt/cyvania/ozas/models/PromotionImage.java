@@ -44,7 +44,7 @@ public class PromotionImage extends Image {
         }
     }
 
-    public long getmPromotionId() {
+    public long getPromotionId() {
         return mPromotionId;
     }
 }

@@ -20,19 +20,19 @@ public class MapObjectsProcessor extends DatabaseProcessor<JSONObject>
 	}
 
     @Override
-    protected void process(final SQLiteDatabase database, final JSONObject objectObject) throws JSONException
+    protected void process(final SQLiteDatabase database, final JSONObject mapObject) throws JSONException
 	{
 		final ContentValues objectValues = new ContentValues();
-		objectValues.put("_id", objectObject.getLong("id"));
-		objectValues.put("_floor_id", objectObject.getLong("floor_id"));
+		objectValues.put("_id", mapObject.getLong("id"));
+		objectValues.put("_floor_id", mapObject.getLong("floor_id"));
 		// The JSON key is title, but it is stored in the _name column.
-		objectValues.put("_name", objectObject.getString("title"));
-		objectValues.put("_type", objectObject.getInt("type"));
-		objectValues.put("_image_url", objectObject.getString("image_url"));
-		objectValues.put("_coordinate_x", objectObject.getDouble("coordinate_x"));
-		objectValues.put("_coordinate_y", objectObject.getDouble("coordinate_y"));
-		objectValues.put("_width", objectObject.getDouble("width"));
-		objectValues.put("_height", objectObject.getDouble("height"));
+		objectValues.put("_name", mapObject.getString("title"));
+		objectValues.put("_type", mapObject.getInt("type"));
+		objectValues.put("_image_url", mapObject.getString("image_url"));
+		objectValues.put("_coordinate_x", mapObject.getDouble("coordinate_x"));
+		objectValues.put("_coordinate_y", mapObject.getDouble("coordinate_y"));
+		objectValues.put("_width", mapObject.getDouble("width"));
+		objectValues.put("_height", mapObject.getDouble("height"));
 
 		database.insert("map_objects", null, objectValues);
 	}

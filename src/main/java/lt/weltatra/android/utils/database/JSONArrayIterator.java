@@ -24,19 +24,19 @@ public class JSONArrayIterator
         // DatabaseProcessor<String>. A class that implements DataProcessor directly, or whose
         // superclass argument is itself a type variable, makes the casts in getType throw
         // ClassCastException.
-        Class<T> T = getType(processor);
+        Class<T> type = getType(processor);
         // Exact class match only. An unsupported type throws before any element is processed.
-        if ( T.equals(JSONObject.class) )
+        if ( type.equals(JSONObject.class) )
             processJSONObjects(array, (DataProcessor<JSONObject>)processor);
-        else if ( T.equals(JSONArray.class) )
+        else if ( type.equals(JSONArray.class) )
             processJSONArrays(array, (DataProcessor<JSONArray>)processor);
-        else if ( T.equals(String.class) )
+        else if ( type.equals(String.class) )
             processStrings(array, (DataProcessor<String>)processor);
-        else if ( T.equals(Integer.class) )
+        else if ( type.equals(Integer.class) )
             processIntegers(array, (DataProcessor<Integer>)processor);
-        else if ( T.equals(Long.class) )
+        else if ( type.equals(Long.class) )
             processLongs(array, (DataProcessor<Long>)processor);
-        else if ( T.equals(Boolean.class) )
+        else if ( type.equals(Boolean.class) )
             processBooleans(array, (DataProcessor<Boolean>)processor);
         else
             throw new IllegalArgumentException("Data processor type is not supported");

@@ -47,8 +47,6 @@ public class Node {
 
         mX = cursor.getFloat(cursor.getColumnIndexOrThrow("_coordinate_x")); // NON-NLS
 
-        mX = cursor.getFloat(cursor.getColumnIndexOrThrow("_coordinate_x")); // NON-NLS
-
         mY = cursor.getFloat(cursor.getColumnIndexOrThrow("_coordinate_y")); // NON-NLS
 
         // An ordinal outside 0..3, negatives included, throws ArrayIndexOutOfBoundsException and

@@ -26,9 +26,7 @@ public class Language {
         final SharedPreferences preferences = getPreferences(context);
         // Returns "lt" when nothing has been stored. The stored value is not checked against
         // SUPPORTED_LANGUAGES.
-        final String value = preferences.getString(PREFERENCE_LANGUAGE, DEFAULT);
-
-        return value;
+        return preferences.getString(PREFERENCE_LANGUAGE, DEFAULT);
     }
 
     /**

@@ -173,8 +173,7 @@ public class UpdatesManager {
     }
 
     private static String getFacebookAccessToken(Context context) {
-        FacebookUser data = FacebookUser.load(context);
-        return data.getAccessToken();
+        return FacebookUser.load(context).getAccessToken();
     }
 
     /**

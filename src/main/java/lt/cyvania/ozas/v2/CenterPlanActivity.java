@@ -620,18 +620,17 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
         Map<Long, android.graphics.Path> pathByZ = new HashMap<>();
 
         List<PathNode> nodes = path.getNodes();
-        android.graphics.Path gPath = new android.graphics.Path();
         for (PathNode node : nodes) {
-            gPath = pathByZ.get((long) node.getZ());
+            android.graphics.Path floorPath = pathByZ.get((long) node.getZ());
             // The first point on a floor starts its line, and later points on that floor extend it
             // in route order. A route that leaves a floor and comes back continues the same line
             // from the point where it left.
-            if (gPath == null) {
-                gPath = new android.graphics.Path();
-                gPath.moveTo((float) node.getX(), (float) node.getY());
-                pathByZ.put((long) node.getZ(), gPath);
+            if (floorPath == null) {
+                floorPath = new android.graphics.Path();
+                floorPath.moveTo(node.getX(), node.getY());
+                pathByZ.put((long) node.getZ(), floorPath);
             } else {
-                gPath.lineTo((float) node.getX(), (float) node.getY());
+                floorPath.lineTo(node.getX(), node.getY());
             }
         }
 

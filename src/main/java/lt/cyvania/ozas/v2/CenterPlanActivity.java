@@ -870,8 +870,8 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
             throw new IllegalArgumentException("Data is null");
         }
         Log.v(TAG, "Removing visible path from map.");
-        MapObject obj = data.mapObjects.get(floor.getId());
-        if (obj != null && !mapView.removeObject(obj)) {
+        GroupObject group = data.mapObjects.get(floor.getId());
+        if (group != null && !mapView.removeObject(group)) {
             Log.w(TAG, "Could not remove visible path map object from map.");
         }
         if (data.walkingAnimator != null) {
@@ -888,12 +888,12 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
             throw new IllegalArgumentException("Data is null");
         }
         Log.v(TAG, "Adding visible path to map.");
-        GroupObject obj = data.mapObjects.get(floor.getId());
-        if (obj != null) {
-            if (mapView.removeObject(obj)) {
+        GroupObject group = data.mapObjects.get(floor.getId());
+        if (group != null) {
+            if (mapView.removeObject(group)) {
                 Log.w(TAG, "Visible path was already added to the map. Removed old instance.");
             }
-            mapView.addObject(obj);
+            mapView.addObject(group);
         }
         if (data.walkingAnimator != null && data.walkingAnimator.getLastFloorId() == floor.getId()) {
             data.walkingAnimator.updateMapObject();

@@ -1113,8 +1113,8 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
         } else if (endIndex == -1) {
             Log.w(TAG, "Could not add targets to the walking animator: end node (ID=" + endId + ") not found.");
         } else {
-            int idiff = startIndex > endIndex ? -1 : 1;
-            for (int i = startIndex; i != endIndex; i += idiff) {
+            int direction = startIndex > endIndex ? -1 : 1;
+            for (int i = startIndex; i != endIndex; i += direction) {
                 Node node = nodes.get(i);
                 if (node.getFloorId() == start.getFloorId() && node.getFloorId() == end.getFloorId()) {
                     walkingAnimator.add(node.getX(), node.getY(), node.getFloorId());

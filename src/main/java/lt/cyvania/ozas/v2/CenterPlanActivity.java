@@ -1177,7 +1177,7 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
                           String imageUrl,
                           float width,
                           float height,
-                          LoadProgressTracker trackee) {
+                          LoadProgressTracker tracker) {
             mMapView = mapView;
             mX = x;
             mY = y;
@@ -1185,7 +1185,7 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
             mImageUrl = imageUrl;
             mWidth = width;
             mHeight = height;
-            mTracker = trackee;
+            mTracker = tracker;
         }
 
         /**

@@ -750,8 +750,7 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
             if (from < 0 || to < 0) {
                 setVisiblePath(null);
             } else {
-                Path visiblePath = mPathfinder.find(from, to);
-                setVisiblePath(visiblePath);
+                setVisiblePath(mPathfinder.find(from, to));
             }
         }
     }

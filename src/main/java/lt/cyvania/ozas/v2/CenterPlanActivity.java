@@ -431,24 +431,24 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
             double y = pathNode.getY();
             long floorId = pathNode.getZ();
             
-            double distance = Double.MAX_VALUE;
-            Node neighbour = null;
+            double nearestDistance = Double.MAX_VALUE;
+            Node nearest = null;
             for (Node node : nodes) {
                 if (node.getFloorId() == floorId) {
                     double currentDistance = distance(x, y, node.getX(), node.getY());
-                    if (currentDistance < distance) {
-                        distance = currentDistance;
-                        neighbour = node;
+                    if (currentDistance < nearestDistance) {
+                        nearestDistance = currentDistance;
+                        nearest = node;
                     }
                 }
             }
             // The list stops at the first point whose floor has no node, so it can be shorter than
             // the path. Comments and the walking animator follow only the shortened list.
-            if (neighbour == null) {
+            if (nearest == null) {
                 Log.v(TAG, "Neighbour not found at " + x + ", " + y + ".");
                 break;
             }
-            result.add(neighbour);
+            result.add(nearest);
         }
         Log.v(TAG, "Number of path nodes: " + pathNodes.size());
         Log.v(TAG, "Number of nodes: " + result.size());

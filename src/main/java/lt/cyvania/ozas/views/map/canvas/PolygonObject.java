@@ -39,7 +39,7 @@ public class PolygonObject extends MapObject {
             // The path is rendered into a bitmap the size of the bounding box, shifted so the
             // box's top-left is pixel (0, 0).
             Bitmap bitmap = toBitmap(mPath, width, height, -mRectangle.left, -mRectangle.top);
-            // Find the index of path under touch position
+            // Find the pixel under touch position
             int bitmapX = (int) (x - mRectangle.left);
             int bitmapY = (int) (y - mRectangle.top);
             try {
@@ -49,9 +49,9 @@ public class PolygonObject extends MapObject {
                 int pixel = bitmap.getPixel(bitmapX, bitmapY);
                 // The top byte is the pixel's alpha, so any value above 0 means the touch is
                 // inside the filled path.
-                int index = pixel >>> 24;
-                Log.v("PolygonObject", "Path index=" + index + ".");
-                contain = index > 0;
+                int alpha = pixel >>> 24;
+                Log.v("PolygonObject", "Pixel alpha=" + alpha + ".");
+                contain = alpha > 0;
                 if (contain) mOnClickListener.onClick();
             } catch (IllegalArgumentException e) {
                 // Ignored

@@ -34,7 +34,7 @@ public class GroupObject extends MapObject {
         Collections.sort(mObjects);
     }
 
-    Collection<MapObject> getMapObject() {
+    Collection<MapObject> getMapObjects() {
         return Collections.unmodifiableCollection(mObjects);
     }
 

@@ -151,7 +151,7 @@ public class MapView extends View {
     public synchronized void addObject(MapObject object) {
         if (object instanceof GroupObject) {
             // Groups are flattened recursively, so mObjects only ever holds leaf objects.
-            addObjects(((GroupObject) object).getMapObject());
+            addObjects(((GroupObject) object).getMapObjects());
         } else {
             mObjects.add(object);
             // Keeps the list in MapObject's natural order, which is also the drawing order. The
@@ -178,7 +178,7 @@ public class MapView extends View {
     public synchronized boolean removeObject(MapObject object) {
         boolean removed;
         if (object instanceof GroupObject) {
-            removed = removeObjects(((GroupObject) object).getMapObject());
+            removed = removeObjects(((GroupObject) object).getMapObjects());
         } else {
             removed = mObjects.remove(object);
             if (mRenderingEnabled) invalidate();

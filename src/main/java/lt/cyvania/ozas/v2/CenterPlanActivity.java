@@ -1145,14 +1145,14 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
         sPaintWidthAdjusted = true;
 
         // Only these styles are scaled; the entrance and position marker widths are used as given.
-        LineInfo[] STYLES = {
+        LineInfo[] styles = {
                 STYLE_DEBUG_EDGE,
                 STYLE_DEBUG_NODE,
                 STYLE_SHOP_POSITION
             };
 
         float density = context.getResources().getDisplayMetrics().density;
-        for (LineInfo style : STYLES) {
+        for (LineInfo style : styles) {
             style.width *= density;
         }
     }

@@ -191,9 +191,9 @@ public class MapView extends View {
         if (mRenderingEnabled) invalidate();
     }
 
-    public void setRenderingEnabled(boolean mRenderingEnabled) {
-        this.mRenderingEnabled = mRenderingEnabled;
-        if (mRenderingEnabled) invalidate();
+    public void setRenderingEnabled(boolean enabled) {
+        mRenderingEnabled = enabled;
+        if (enabled) invalidate();
     }
 
     public boolean isRenderingEnabled() {

@@ -431,24 +431,24 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
             double y = pathNode.getY();
             long floorId = pathNode.getZ();
             
-            double distance = Double.MAX_VALUE;
-            Node neighbour = null;
+            double nearestDistance = Double.MAX_VALUE;
+            Node nearest = null;
             for (Node node : nodes) {
                 if (node.getFloorId() == floorId) {
                     double currentDistance = distance(x, y, node.getX(), node.getY());
-                    if (currentDistance < distance) {
-                        distance = currentDistance;
-                        neighbour = node;
+                    if (currentDistance < nearestDistance) {
+                        nearestDistance = currentDistance;
+                        nearest = node;
                     }
                 }
             }
             // The list stops at the first point whose floor has no node, so it can be shorter than
             // the path. Comments and the walking animator follow only the shortened list.
-            if (neighbour == null) {
+            if (nearest == null) {
                 Log.v(TAG, "Neighbour not found at " + x + ", " + y + ".");
                 break;
             }
-            result.add(neighbour);
+            result.add(nearest);
         }
         Log.v(TAG, "Number of path nodes: " + pathNodes.size());
         Log.v(TAG, "Number of nodes: " + result.size());
@@ -620,18 +620,17 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
         Map<Long, android.graphics.Path> pathByZ = new HashMap<>();
 
         List<PathNode> nodes = path.getNodes();
-        android.graphics.Path gPath = new android.graphics.Path();
         for (PathNode node : nodes) {
-            gPath = pathByZ.get((long) node.getZ());
+            android.graphics.Path floorPath = pathByZ.get((long) node.getZ());
             // The first point on a floor starts its line, and later points on that floor extend it
             // in route order. A route that leaves a floor and comes back continues the same line
             // from the point where it left.
-            if (gPath == null) {
-                gPath = new android.graphics.Path();
-                gPath.moveTo((float) node.getX(), (float) node.getY());
-                pathByZ.put((long) node.getZ(), gPath);
+            if (floorPath == null) {
+                floorPath = new android.graphics.Path();
+                floorPath.moveTo(node.getX(), node.getY());
+                pathByZ.put((long) node.getZ(), floorPath);
             } else {
-                gPath.lineTo((float) node.getX(), (float) node.getY());
+                floorPath.lineTo(node.getX(), node.getY());
             }
         }
 
@@ -751,8 +750,7 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
             if (from < 0 || to < 0) {
                 setVisiblePath(null);
             } else {
-                Path visiblePath = mPathfinder.find(from, to);
-                setVisiblePath(visiblePath);
+                setVisiblePath(mPathfinder.find(from, to));
             }
         }
     }
@@ -871,8 +869,8 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
             throw new IllegalArgumentException("Data is null");
         }
         Log.v(TAG, "Removing visible path from map.");
-        MapObject obj = data.mapObjects.get(floor.getId());
-        if (obj != null && !mapView.removeObject(obj)) {
+        GroupObject group = data.mapObjects.get(floor.getId());
+        if (group != null && !mapView.removeObject(group)) {
             Log.w(TAG, "Could not remove visible path map object from map.");
         }
         if (data.walkingAnimator != null) {
@@ -889,12 +887,12 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
             throw new IllegalArgumentException("Data is null");
         }
         Log.v(TAG, "Adding visible path to map.");
-        GroupObject obj = data.mapObjects.get(floor.getId());
-        if (obj != null) {
-            if (mapView.removeObject(obj)) {
+        GroupObject group = data.mapObjects.get(floor.getId());
+        if (group != null) {
+            if (mapView.removeObject(group)) {
                 Log.w(TAG, "Visible path was already added to the map. Removed old instance.");
             }
-            mapView.addObject(obj);
+            mapView.addObject(group);
         }
         if (data.walkingAnimator != null && data.walkingAnimator.getLastFloorId() == floor.getId()) {
             data.walkingAnimator.updateMapObject();
@@ -1114,8 +1112,8 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
         } else if (endIndex == -1) {
             Log.w(TAG, "Could not add targets to the walking animator: end node (ID=" + endId + ") not found.");
         } else {
-            int idiff = startIndex > endIndex ? -1 : 1;
-            for (int i = startIndex; i != endIndex; i += idiff) {
+            int direction = startIndex > endIndex ? -1 : 1;
+            for (int i = startIndex; i != endIndex; i += direction) {
                 Node node = nodes.get(i);
                 if (node.getFloorId() == start.getFloorId() && node.getFloorId() == end.getFloorId()) {
                     walkingAnimator.add(node.getX(), node.getY(), node.getFloorId());
@@ -1147,14 +1145,14 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
         sPaintWidthAdjusted = true;
 
         // Only these styles are scaled; the entrance and position marker widths are used as given.
-        LineInfo[] STYLES = {
+        LineInfo[] styles = {
                 STYLE_DEBUG_EDGE,
                 STYLE_DEBUG_NODE,
                 STYLE_SHOP_POSITION
             };
 
         float density = context.getResources().getDisplayMetrics().density;
-        for (LineInfo style : STYLES) {
+        for (LineInfo style : styles) {
             style.width *= density;
         }
     }
@@ -1178,7 +1176,7 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
                           String imageUrl,
                           float width,
                           float height,
-                          LoadProgressTracker trackee) {
+                          LoadProgressTracker tracker) {
             mMapView = mapView;
             mX = x;
             mY = y;
@@ -1186,7 +1184,7 @@ public class CenterPlanActivity extends BaseActivity implements PathfinderContro
             mImageUrl = imageUrl;
             mWidth = width;
             mHeight = height;
-            mTracker = trackee;
+            mTracker = tracker;
         }
 
         /**

@@ -1,8 +1,8 @@
 package lt.cyvania.ozas.interfaces;
 
 /**
- * Receives one vote for a participant, along with the time given by the caller.
+ * Receives one vote for a participant, given by id and name.
  */
 public interface PollingService {
-	void voteForParticipant(long time, String participantData);
+	void voteForParticipant(long participantId, String name);
 }

@@ -80,7 +80,7 @@ abstract class ActionbarListFragment
         }
         if (mBackgroundDrawable != null) {
             // setBackground exists from API 16; older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 LIST.setBackground(mBackgroundDrawable);
             } else {
                 LIST.setBackgroundDrawable(mBackgroundDrawable);

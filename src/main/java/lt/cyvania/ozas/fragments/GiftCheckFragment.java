@@ -179,7 +179,7 @@ public class GiftCheckFragment extends BaseFacebookFragment {
         };
         // From API 11, execute() runs tasks one at a time. The thread pool lets this request run
         // beside other AsyncTasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();

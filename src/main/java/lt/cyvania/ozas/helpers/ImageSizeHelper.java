@@ -149,7 +149,7 @@ public class ImageSizeHelper {
     Display display = wm.getDefaultDisplay();
 
     // Display.getSize exists from API 13. Older versions use the deprecated getWidth/getHeight.
-    if (Build.VERSION.SDK_INT >= 13) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
       Point screen = new Point();
       display.getSize(screen);
       size = new Size(screen.x, screen.y);

@@ -205,7 +205,7 @@ public class GiftCheckFragment extends BaseFacebookFragment {
         // log line.
         if (response.getStatus() == WebService.Status.SC_IOEXCEPTION) {
             Log.d(TAG, "Could not load gifts: IOException.");
-        } else if (response.getStatus() != 200) {
+        } else if (response.getStatus() != WebService.Status.SC_OK) {
             Log.e(TAG, "Could not load gifts: "
                     + "web service responded with status " + response.getStatus() + ".");
         } else {

@@ -239,7 +239,7 @@ public class GiftFragment extends ActionbarFragment {
             if (status == WebService.Status.SC_IOEXCEPTION) {
                 Log.e(TAG, "Could not claim prize: IOException.");
                 tryToast(R.string.toast_claim_gift_failed_connection_failed);
-            } else if (status != 200) {
+            } else if (status != WebService.Status.SC_OK) {
                 Log.e(TAG, "Could not claim prize: status=" + status + ".");
                 tryToast(R.string.toast_claim_gift_failed);
             } else {

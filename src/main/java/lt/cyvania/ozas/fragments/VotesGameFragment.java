@@ -232,17 +232,17 @@ public class VotesGameFragment extends ActionbarFragment implements PollingServi
             if (response != null) {
                 Log.e("resp: ", "" + response.toString());
                 switch (response.getStatus()) {
-                    case 200:
+                    case WebService.Status.SC_OK:
                         result = VoteForParticipantResult.OK;
                         break;
-                    case 450:
+                    case WebService.Status.INVALID_FACEBOOK_ACCESS_TOKEN:
                         result = VoteForParticipantResult.ERROR_USER_NOT_LOGGED_IN;
                         break;
                     case 460:
                         result = VoteForParticipantResult.ERROR_USER_ALREADY_VOTED;
                         break;
-                    case 500:
-                    case 400:
+                    case WebService.Status.SC_INTERNAL_SERVER_ERROR:
+                    case WebService.Status.SC_BAD_REQUEST:
                     case 461:
                         result = VoteForParticipantResult.ERROR_OTHER_REASONS;
                         break;

@@ -125,13 +125,13 @@ public class UpdateService extends Service {
             switch (response.getStatus()) {
                 // 400 and 450 are also marked as registered, so those responses are never retried.
                 // 500 and any other status abort this update.
-                case 200:
-                case 400:
-                case 450:
+                case WebService.Status.SC_OK:
+                case WebService.Status.SC_BAD_REQUEST:
+                case WebService.Status.INVALID_FACEBOOK_ACCESS_TOKEN:
                     facebookUser.setRegistered(true);
                     facebookUser.save(this);
                     break;
-                case 500:
+                case WebService.Status.SC_INTERNAL_SERVER_ERROR:
                     throw new FailedRequestException("Could not register Facebook access token: internal server error.");
                 default:
                     throw new FailedRequestException("Could not register Facebook access token: status=" +
@@ -151,9 +151,9 @@ public class UpdateService extends Service {
         BaseWebService.Response response = WebService.getInstance().registerPushToken(
                 Language.getCurrent(this), facebookUser.getAccessToken(), pushToken.getToken());
         switch (response.getStatus()) {
-            case 200:
-            case 400:
-            case 450:
+            case WebService.Status.SC_OK:
+            case WebService.Status.SC_BAD_REQUEST:
+            case WebService.Status.INVALID_FACEBOOK_ACCESS_TOKEN:
                 pushToken.setRegistered(true);
                 pushToken.save(this);
                 break;

@@ -31,7 +31,7 @@ public class RestaurantsFragment extends ShopsFragment {
 		// This is set before super.onCreate so it already has a value for anything the base class
 		// loads there. The fallback Long.MAX_VALUE - 1 is the ID that ShopsFragment treats as
 		// "load no shops".
-		mRestaurantsId = RestaurantId.load(getActivity(), Long.MAX_VALUE - 1L);
+		mRestaurantsId = RestaurantId.load(getActivity(), CATEGORY_ID_NONE);
 		super.onCreate(savedInstanceState);
 	}
 
@@ -59,10 +59,10 @@ public class RestaurantsFragment extends ShopsFragment {
 		final long category = getCategoryId();
 		// -1 means all restaurants and Long.MAX_VALUE means favourites. Any other ID gives an
 		// empty list.
-		if (category == -1) {
+		if (category == CATEGORY_ID_ALL) {
 			list = loadAll();
 
-		} else if (category == Long.MAX_VALUE) {
+		} else if (category == CATEGORY_ID_FAVOURITE) {
 			list = loadFavourite();
 
 		} else {

@@ -50,15 +50,15 @@ public class ShopsFragment extends BaseShopsFragment {
 	 */
 	private static List<Shop> loadItems(final Context context, final long categoryId) {
 		List<Shop> list;
-		if (categoryId == Long.MAX_VALUE) {
+		if (categoryId == CATEGORY_ID_FAVOURITE) {
 			Log.v(TAG, "Load favourite shops.");
 			list = Shop.filterWithParentId(Shop.loadAllFavourite(context), -1);
 
-		} else if (categoryId == -1) {
+		} else if (categoryId == CATEGORY_ID_ALL) {
 			Log.v(TAG, "Load all shops.");
 			list = Shop.filterWithParentId(Shop.loadAll(context), -1);
 
-		} else if (categoryId == Long.MAX_VALUE - 1L) {
+		} else if (categoryId == CATEGORY_ID_NONE) {
 			Log.v(TAG, "Load no shops.");
 			list = new ArrayList<Shop>();
 
@@ -97,7 +97,7 @@ public class ShopsFragment extends BaseShopsFragment {
 	 * The fallback matches the "load no shops" ID used in loadItems.
 	 */
 	private long loadRestaurantsCategoryId() {
-		return RestaurantId.load(getActivity(), Long.MAX_VALUE - 1L);
+		return RestaurantId.load(getActivity(), CATEGORY_ID_NONE);
 	}
 
 	// Sorts in ascending order by title.

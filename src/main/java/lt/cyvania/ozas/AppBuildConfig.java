@@ -1,5 +1,7 @@
 package lt.cyvania.ozas;
 
+import android.content.Context;
+
 /**
  * Contains configuration settings for builds.
  */
@@ -20,12 +22,12 @@ public abstract class AppBuildConfig {
          */
         RELEASE_PIJUS(
                 "http://api.service.example",
-                0,
+                Context.MODE_PRIVATE,
                 "BUGSENSE_API_KEY",
                 "GCM_SENDER_ID"),
         RELEASE(
                 "http://api.service.example",
-                0,
+                Context.MODE_PRIVATE,
                 "--------",
                 "GCM_SENDER_ID");
 

@@ -2,6 +2,7 @@ package lt.cyvania.ozas.fragments;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -160,7 +161,7 @@ public class MovieFragment extends ActionbarFragment {
         View view = new View(context);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         // Opaque white (alpha FF).
-        view.setBackgroundColor(0xFFFFFFFF);
+        view.setBackgroundColor(Color.WHITE);
         return view;
     }
 

@@ -89,14 +89,14 @@ public class GcmIntentService extends IntentService {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (contentUri != null) {
             Log.d(TAG, "ContentURI=`" + contentUri.toString() + "`.");
-            notificationIntent.putExtra("content_uri", contentUri.toString());
+            notificationIntent.putExtra(MainActivity.EXTRA_CONTENT_URI, contentUri.toString());
         }
         // Every notification uses request code 0, so FLAG_UPDATE_CURRENT puts this push's extras
         // into a PendingIntent that is still pending. FLAG_ONE_SHOT lets it be sent only once.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(title)
                 .setStyle(new NotificationCompat.BigTextStyle()
@@ -104,9 +104,9 @@ public class GcmIntentService extends IntentService {
                 .setAutoCancel(true)
                 .setContentText(text);
 
-        mBuilder.setContentIntent(contentIntent);
+        builder.setContentIntent(contentIntent);
 
-        notificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 
     /**

@@ -72,7 +72,7 @@ public class MainActivity extends BaseNavigationDrawerActivity implements GiftCh
 
         // Wires the drawer toggle. Each time the drawer opens, an asynchronous gift check starts
         // and reports to onGiftsChecked.
-        checkGiftIconVisibility();
+        initDrawerToggle();
 
         setContent(R.layout.activity_main_old);
         setNavigation(R.layout.navigation);
@@ -99,7 +99,7 @@ public class MainActivity extends BaseNavigationDrawerActivity implements GiftCh
         onNewIntent(getIntent());
     }
 
-    private void checkGiftIconVisibility() {
+    private void initDrawerToggle() {
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         // ActionBarDrawerToggle ties together the the proper interactions
@@ -292,8 +292,7 @@ public class MainActivity extends BaseNavigationDrawerActivity implements GiftCh
         // newInstance needs a public no-argument constructor. On failure the error is only printed
         // and the current screen stays.
         try {
-            Class clas = item.clas;
-            Fragment fragment = (Fragment) clas.newInstance();
+            Fragment fragment = item.clas.newInstance();
             openFragment(fragment, true);
         } catch (InstantiationException e) {
             e.printStackTrace();

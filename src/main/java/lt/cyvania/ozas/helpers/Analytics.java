@@ -29,16 +29,16 @@ public class Analytics {
   }
 
   /**
-   * shopId is sent as the event value, and null sends none. A null screen throws, so no event goes
+   * itemId is sent as the event value, and null sends none. A null screen throws, so no event goes
    * out without a label.
    */
-  public static void onScreenOpen(Context context, Screen screen, Long shopId) {
+  public static void onScreenOpen(Context context, Screen screen, Long itemId) {
     if (screen == null) {
       throw new IllegalArgumentException("Screen is null");
     }
 
     EasyTracker.getInstance(context).send(MapBuilder.createEvent(SCREEN_OPEN_CATEGORY,
-        SCREEN_OPEN_ACTION, screen.label, shopId).build());
+        SCREEN_OPEN_ACTION, screen.label, itemId).build());
   }
 
 

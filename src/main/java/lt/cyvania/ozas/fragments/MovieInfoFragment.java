@@ -121,15 +121,15 @@ public class MovieInfoFragment extends ActionbarFragment implements OnBackKeyObs
 
         final YoutubeAlternativeView alternativePlayer = (YoutubeAlternativeView) view.findViewById(R.id.alternativePlayer);
         alternativePlayer.setVisibility(View.GONE); // Show only after YouTube player fails to load.
-        alternativePlayer.setImageLoder(getImageLoader());
+        alternativePlayer.setImageLoader(getImageLoader());
 
-        final YouTubePlayerSupportFragment f = new YouTubePlayerSupportFragment();
+        final YouTubePlayerSupportFragment playerFragment = new YouTubePlayerSupportFragment();
         // The child fragment manager ties the player's lifecycle to this fragment.
         final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.replace(R.id.playerFragment, f);
+        transaction.replace(R.id.playerFragment, playerFragment);
         transaction.commit();
 
-        f.initialize(getString(R.string.youtube_data_api_key), new YouTubePlayer.OnInitializedListener() {
+        playerFragment.initialize(getString(R.string.youtube_data_api_key), new YouTubePlayer.OnInitializedListener() {
             @Override
             public void onInitializationSuccess(final YouTubePlayer.Provider provider, final YouTubePlayer player,
                                                 final boolean wasRestored) {

@@ -41,7 +41,7 @@ public class YoutubeAlternativeView extends FrameLayout {
     }
 
     /**
-     * setImageLoder must be called first, because the loader is used right away. Old children are
+     * setImageLoader must be called first, because the loader is used right away. Old children are
      * removed so repeated calls do not stack. The play icon is added last so it draws on top.
      */
     public void setVideoId(String videoId) {
@@ -52,7 +52,7 @@ public class YoutubeAlternativeView extends FrameLayout {
         addView(createPlayButton(c));
     }
 
-    public void setImageLoder(ImageLoader loader) {
+    public void setImageLoader(ImageLoader loader) {
         // Save a reference to the image loader so that
         // when the setVideoId is called the loader is not null
         mImageLoader = loader;

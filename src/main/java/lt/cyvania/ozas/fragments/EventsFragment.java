@@ -22,7 +22,6 @@ import lt.cyvania.ozas.DatabaseHelper;
 import lt.cyvania.ozas.R;
 import lt.cyvania.ozas.helpers.Analytics;
 import lt.cyvania.ozas.models.Event;
-import lt.cyvania.ozas.models.EventImage;
 import lt.cyvania.ozas.models.EventPeriod;
 
 /**
@@ -154,25 +153,25 @@ public class EventsFragment extends ActionbarListFragment {
                     }
                 }
 
-                Comparator<EventPeriod> ePComparator = new Comparator<EventPeriod>() {
+                Comparator<EventPeriod> periodComparator = new Comparator<EventPeriod>() {
                     @Override
-                    public int compare(EventPeriod ep1, EventPeriod ep2) {
+                    public int compare(EventPeriod period1, EventPeriod period2) {
                         // A null start sorts before any other period.
-                        return ep1.getStartDatetime() == null ? -1 : ep1.getStartDatetime().compareTo(ep2.getStartDatetime());
+                        return period1.getStartDatetime() == null ? -1 : period1.getStartDatetime().compareTo(period2.getStartDatetime());
                     }
                 };
                 if (event1.getPeriods().size() > 0)
-                    Collections.sort(event1.getPeriods(), ePComparator);
+                    Collections.sort(event1.getPeriods(), periodComparator);
                 if (event2.getPeriods().size() > 0)
-                    Collections.sort(event2.getPeriods(), ePComparator);
+                    Collections.sort(event2.getPeriods(), periodComparator);
 
                 // Start and end datetimes are compared as strings.
                 for (int i = 0; i < event1.getPeriods().size(); ++i) {
-                    EventPeriod eventP1 = event1.getPeriods().get(i);
+                    EventPeriod period1 = event1.getPeriods().get(i);
 
-                    EventPeriod eventP2 = null;
+                    EventPeriod period2 = null;
                     try {
-                        eventP2 = event2.getPeriods().get(i);
+                        period2 = event2.getPeriods().get(i);
                     }
                     catch (IndexOutOfBoundsException e) {
                         e.printStackTrace();
@@ -182,12 +181,12 @@ public class EventsFragment extends ActionbarListFragment {
                     }
 
                     // Compare start datetimes.
-                    int result = eventP1.getStartDatetime().compareToIgnoreCase(eventP2.getStartDatetime());
+                    int result = period1.getStartDatetime().compareToIgnoreCase(period2.getStartDatetime());
                     if (result != 0)
                         return result;
 
                     // Start datetimes are equal - compare end datetimes.
-                    result = eventP1.getEndDatetime().compareToIgnoreCase(eventP2.getEndDatetime());
+                    result = period1.getEndDatetime().compareToIgnoreCase(period2.getEndDatetime());
                     if (result != 0)
                         return result;
                 }
@@ -306,7 +305,7 @@ public class EventsFragment extends ActionbarListFragment {
             }
             else {
                 // Only the first image is shown.
-                imageView.setImageUrl(((EventImage) item.getImages().get(0)).getUrl(), mImageLoader);
+                imageView.setImageUrl(item.getImages().get(0).getUrl(), mImageLoader);
             }
 
             return view;

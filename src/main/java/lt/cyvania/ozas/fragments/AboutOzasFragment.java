@@ -26,7 +26,6 @@ import lt.cyvania.ozas.helpers.Analytics;
 import lt.cyvania.ozas.helpers.CallClickListener;
 import lt.cyvania.ozas.helpers.ServiceHelper;
 import lt.cyvania.ozas.models.AboutOzas;
-import lt.cyvania.ozas.models.AboutOzasContact;
 import lt.cyvania.ozas.models.AboutOzasImage;
 import lt.cyvania.ozas.services.UpdateService;
 
@@ -81,7 +80,7 @@ public class AboutOzasFragment
                             R.drawable.image_placeholder,
                             R.drawable.image_placeholder);
                     Log.e(TAG, "" + DATA.getImages().size());
-                    getImageLoader().get(((AboutOzasImage)DATA.getImages().get(0)).getUrl(), IMAGE_LISTENER);
+                    getImageLoader().get(DATA.getImages().get(0).getUrl(), IMAGE_LISTENER);
                 } else {
                     IMAGE.setVisibility(View.INVISIBLE);
                     IMAGES_CONTAINER.setVisibility(View.VISIBLE);
@@ -123,7 +122,7 @@ public class AboutOzasFragment
             if (DATA.getContacts().isEmpty()) {
                 BUTTON_CALL.setVisibility(View.GONE);
             } else {
-                final String NUMBER = ((AboutOzasContact)DATA.getContacts().get(0)).getContact();
+                final String NUMBER = DATA.getContacts().get(0).getContact();
                 BUTTON_CALL.setVisibility(View.VISIBLE);
                 BUTTON_CALL.setText(NUMBER);
                 BUTTON_CALL.setOnClickListener(new CallClickListener(NUMBER));

@@ -184,25 +184,25 @@ abstract class BaseShopsFragment extends ActionbarFragment implements OnBackKeyO
      * inflated on every call.
      */
     protected View createItemView(Shop item) {
-        ExtendedShop shopObj = (ExtendedShop) item;
+        ExtendedShop shop = (ExtendedShop) item;
 
         View view = View.inflate(getActivity(), R.layout.item_shops, null);
 
         NetworkImageView imageView = (NetworkImageView) view.findViewById(R.id.image);
         // With no logo, the bitmap is cleared explicitly so the image view shows nothing.
-        if (shopObj.getLogoUrl() != null)
-            imageView.setImageUrl(shopObj.getLogoUrl(), getImageLoader());
+        if (shop.getLogoUrl() != null)
+            imageView.setImageUrl(shop.getLogoUrl(), getImageLoader());
         else
             imageView.setImageBitmap(null);
 
         TextView titleView = (TextView) view.findViewById(R.id.title);
-        titleView.setText(shopObj.getTitle());
+        titleView.setText(shop.getTitle());
 
         TextView workingHoursView = (TextView) view.findViewById(R.id.workingHours);
-        workingHoursView.setText(shopObj.getWorkingHours());
+        workingHoursView.setText(shop.getWorkingHours());
 
         TextView categoryView = (TextView) view.findViewById(R.id.category);
-        categoryView.setText(shopObj.getCategoryName());
+        categoryView.setText(shop.getCategoryName());
 
         return view;
     }

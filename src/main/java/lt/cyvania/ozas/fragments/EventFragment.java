@@ -273,8 +273,8 @@ public class EventFragment extends ActionbarFragment {
             // it, without filtering.
             List<Shop> shops = new ArrayList<Shop>();
             List<? extends ShopId> shopIds = getShopIds();
-            for (ShopId sId : shopIds) {
-                Shop shop = Shop.load(database, sId.getShopId());
+            for (ShopId shopId : shopIds) {
+                Shop shop = Shop.load(database, shopId.getShopId());
                 shops.add(shop);
             }
 

@@ -272,8 +272,8 @@ public class NotebookEditFragment extends ActionbarFragment {
         String[] lines = notebook.body.split("\n");
 
         db.acquireReference();
-        String[] checkeds = NotebookChecks.getCheckedItems(notebook.id, db);
-        for (String item : checkeds) {
+        String[] checkedItems = NotebookChecks.getCheckedItems(notebook.id, db);
+        for (String item : checkedItems) {
             if (!contains(lines, item)) {
                 NotebookChecks.uncheckItem(notebook.id, item, db);
             }

@@ -197,8 +197,8 @@ public class VotesGameFragment extends ActionbarFragment implements PollingServi
      * BadTokenException is caught so the caller still gets a dialog when the window can't host it.
      * It is not cancelable, so only a task or the screen going away closes it.
      */
-    public static ProgressDialog createProgressDialog(Context mContext) {
-        ProgressDialog dialog = new ProgressDialog(mContext);
+    public static ProgressDialog createProgressDialog(Context context) {
+        ProgressDialog dialog = new ProgressDialog(context);
         try {
             dialog.show();
         } catch (WindowManager.BadTokenException e) {

@@ -93,8 +93,8 @@ public class ImageSizeHelper {
     flipboardImage = getFlipboardImageSize(context);
   }
 
-  private static Size getMovieCoverSize(Context res) {
-    Size screen = getScreenSize(res);
+  private static Size getMovieCoverSize(Context context) {
+    Size screen = getScreenSize(context);
     // Half the screen width, with height 0.67 of that: a 720 px wide screen gives 360x241.
     int width = screen.width / 2;
     int height = (int) (width * 0.67);

@@ -174,8 +174,7 @@ public class MoviesCalendarFragment extends ActionbarFragment {
         for (MovieTime allShowTime : allShowTimes) {
             final String date = allShowTime.getDate();
             if (date.equals(dateString)) {
-                final List<MovieShow> m = toMovieShows(movie, allShowTime);
-                movieShows.addAll(m);
+                movieShows.addAll(toMovieShows(movie, allShowTime));
             }
         }
         Log.v(TAG, "Movie `" + movie.getName() + "` has " + movieShows.size() + " shows.");

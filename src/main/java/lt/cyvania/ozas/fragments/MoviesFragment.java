@@ -153,10 +153,10 @@ public class MoviesFragment extends ActionbarFragment implements AdapterView.OnI
      * created.
      */
     private void openMovieFragment(final long movieId) {
-        final MovieFragment f = new MovieFragment();
-        f.setMovieId(movieId);
+        final MovieFragment fragment = new MovieFragment();
+        fragment.setMovieId(movieId);
 
-        openFragment(f);
+        openFragment(fragment);
     }
 
     private static class MovieCoverAdapter extends ArrayAdapter<Movie>  {

@@ -100,17 +100,14 @@ public class MultikinoFragment extends TabFragment {
     }
 
     private Fragment getMoviesFragment() {
-        final MoviesFragment f = new MoviesFragment();
-        return f;
+        return new MoviesFragment();
     }
 
     private Fragment getCalendarFragment() {
-        final MoviesCalendarFragment f = new MoviesCalendarFragment();
-        return f;
+        return new MoviesCalendarFragment();
     }
 
     private Fragment getAboutFragment() {
-        final AboutMultikinoFragment f = new AboutMultikinoFragment();
-        return f;
+        return new AboutMultikinoFragment();
     }
 }

@@ -116,10 +116,6 @@ public class PromotionsFragment extends ActionbarListFragment {
 					
 					if (result == 0) {
 						result = lhsEndDate.compareTo(rhsEndDate);
-						
-						if (result == 0) {
-							result = 0;
-						}
 					}
 				}
 				
@@ -144,8 +140,7 @@ public class PromotionsFragment extends ActionbarListFragment {
 			
 			if (result == null) {
 				Context context = parent.getContext();
-				String inflaterContext = Context.LAYOUT_INFLATER_SERVICE;
-				LayoutInflater inflater = (LayoutInflater)context.getSystemService(inflaterContext);
+				LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				
 				result = inflater.inflate(R.layout.item_promotions_new, null);
 			}

@@ -335,16 +335,12 @@ abstract class BaseShopsFragment extends ActionbarFragment implements OnBackKeyO
      * True only if every keyword occurs somewhere in value; the order of keywords does not matter.
      */
     private static boolean containsAll(String value, String[] keywords) {
-        boolean result = false;
-
         for (String keyword : keywords) {
-            boolean found = value.contains(keyword);
-
-            if (!found)
-                return result;
+            if (!value.contains(keyword))
+                return false;
         }
 
-        return !result;
+        return true;
     }
 
     private static List<ShopCategory> addSpecialCategories(Context context, List<ShopCategory> items) {

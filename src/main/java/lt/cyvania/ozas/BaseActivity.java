@@ -250,11 +250,9 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkS
      * @return application version
      */
     private static int getAppVersion(Context context) {
-        int appVersion;
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            appVersion = packageInfo.versionCode;
-            return appVersion;
+            return packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             // The app's own package is looked up, so this wraps the checked exception unchecked.
             throw new RuntimeException("Could not get package name: " + e);

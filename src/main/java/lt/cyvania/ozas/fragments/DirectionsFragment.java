@@ -87,10 +87,8 @@ public class DirectionsFragment extends ActionbarFragment {
      * left to whichever app handles the link.
      */
     private void openGoogleMapsDirections(String mode) {
-        String address = ADDRESS;
-
         String url = "https://maps.google.com/maps?f=d&dirflg=" + mode +
-                "&daddr=" + address;
+                "&daddr=" + ADDRESS;
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(intent);

@@ -190,7 +190,7 @@ public class MovieFragment extends ActionbarFragment {
         // Clamped to 0–100, then divided by 10: 85 gives "8.5", 150 gives "10.0", -5 gives "0.0".
         rating = boundValue(rating, 0, 100);
         String placeholder = getString(R.string.label_rating);
-        String ratingString = Double.toString(((double) rating) / ((double) 10));
+        String ratingString = Double.toString(rating / 10.0);
         return  placeholder.replace(PLACEHOLDER_RATING, ratingString);
     }
 

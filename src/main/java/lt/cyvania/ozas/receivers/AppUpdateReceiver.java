@@ -27,7 +27,7 @@ public class AppUpdateReceiver extends BroadcastReceiver {
             return;
         }
 
-        Log.e("AppUpdateReceiver", "App is updated");
+        Log.e(TAG, "App is updated");
 
         (new AsyncTask<Void, Void, String>() {
             @Override

@@ -179,7 +179,7 @@ public class GiftCheckFragment extends BaseFacebookFragment {
         };
         // From API 11, execute() runs tasks one at a time. The thread pool lets this request run
         // beside other AsyncTasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();
@@ -205,7 +205,7 @@ public class GiftCheckFragment extends BaseFacebookFragment {
         // log line.
         if (response.getStatus() == WebService.Status.SC_IOEXCEPTION) {
             Log.d(TAG, "Could not load gifts: IOException.");
-        } else if (response.getStatus() != 200) {
+        } else if (response.getStatus() != WebService.Status.SC_OK) {
             Log.e(TAG, "Could not load gifts: "
                     + "web service responded with status " + response.getStatus() + ".");
         } else {

@@ -93,8 +93,8 @@ public class ImageSizeHelper {
     flipboardImage = getFlipboardImageSize(context);
   }
 
-  private static Size getMovieCoverSize(Context res) {
-    Size screen = getScreenSize(res);
+  private static Size getMovieCoverSize(Context context) {
+    Size screen = getScreenSize(context);
     // Half the screen width, with height 0.67 of that: a 720 px wide screen gives 360x241.
     int width = screen.width / 2;
     int height = (int) (width * 0.67);
@@ -149,7 +149,7 @@ public class ImageSizeHelper {
     Display display = wm.getDefaultDisplay();
 
     // Display.getSize exists from API 13. Older versions use the deprecated getWidth/getHeight.
-    if (Build.VERSION.SDK_INT >= 13) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
       Point screen = new Point();
       display.getSize(screen);
       size = new Size(screen.x, screen.y);

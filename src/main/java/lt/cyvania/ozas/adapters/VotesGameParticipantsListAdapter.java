@@ -63,15 +63,15 @@ public class VotesGameParticipantsListAdapter extends BaseExpandableListAdapter 
     }
 
     /**
-     * Sets mIsVotedInGeneral to true if any participant has getmIsVoted() true. A null flag counts
+     * Sets mIsVotedInGeneral to true if any participant has getIsVoted() true. A null flag counts
      * as not voted, and so does a null or empty list.
      */
     private void determineIsVotedInGeneral() {
         if (mParticipants != null) {
             mIsVotedInGeneral = false;
             for (int i = 0; i < mParticipants.size(); i++) {
-                if (mParticipants.get(i).getmIsVoted() != null) {
-                    if (mParticipants.get(i).getmIsVoted()) {
+                if (mParticipants.get(i).getIsVoted() != null) {
+                    if (mParticipants.get(i).getIsVoted()) {
                         mIsVotedInGeneral = true;
                         break;
                     }
@@ -162,7 +162,7 @@ public class VotesGameParticipantsListAdapter extends BaseExpandableListAdapter 
         // (disabled) button, labelled as already voted. In every other case all rows show their
         // button.
         if (mIsVotedInGeneral && mIsVotingAvailable) {
-            if (p.getmIsVoted() != null && p.getmIsVoted()) {
+            if (p.getIsVoted() != null && p.getIsVoted()) {
                 btn.setVisibility(View.VISIBLE);
             } else {
                 btn.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class VotesGameParticipantsListAdapter extends BaseExpandableListAdapter 
         } else {
             btn.setVisibility(View.VISIBLE);
         }
-        if (p.getmIsVoted() != null && p.getmIsVoted()) {
+        if (p.getIsVoted() != null && p.getIsVoted()) {
             btn.setText(R.string.votes_game_already_voted);
         } else {
             btn.setText(R.string.text_vote);
@@ -180,33 +180,33 @@ public class VotesGameParticipantsListAdapter extends BaseExpandableListAdapter 
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPollingService.voteForParticipant(p.getmId(), p.getmName());
+                mPollingService.voteForParticipant(p.getId(), p.getName());
             }
         });
 
-        tvParticipantName.setText(p.getmName());
-        tvVotesCountValue.setText(" " + p.getmVotesCount());
+        tvParticipantName.setText(p.getName());
+        tvVotesCountValue.setText(" " + p.getVotesCount());
         boolean hasDesc = p.hasDescription();
         // Shows the description inline, or "-" when there is none. The whole string is parsed as
         // HTML, so markup inside the description is rendered.
-        tvVotesDescription.setText(Html.fromHtml("<b>" + mContext.getString(R.string.text_description) + ": </b>" + ((hasDesc) ? p.getmDescription() : "-")));
+        tvVotesDescription.setText(Html.fromHtml("<b>" + mContext.getString(R.string.text_description) + ": </b>" + ((hasDesc) ? p.getDescription() : "-")));
         // Without a photo, no request is made and the image view keeps its layout default. With a
         // photo, the placeholder shows while loading and on error.
         if (p.hasPhoto()) {
             ImageLoader.ImageListener listener = ImageLoader.getImageListener(ivParticipantImage, R.drawable.image_placeholder,
                     R.drawable.image_placeholder);
-            mImageLoader.get(p.getmImageUrl(), listener);
+            mImageLoader.get(p.getImageUrl(), listener);
         }
         // Only rows with a description toggle on tap. Expanded shows the text in the second view
         // and leaves only the bold label in the first. Collapsed puts the text back inline.
         if (hasDesc) {
-            tvVotesDescriptionAdditional.setText(p.getmDescription() + "");
+            tvVotesDescriptionAdditional.setText(p.getDescription() + "");
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (tvVotesDescriptionAdditional.getVisibility() == View.VISIBLE) {
                         tvVotesDescriptionAdditional.setVisibility(View.GONE);
-                        tvVotesDescription.setText(Html.fromHtml("<b>" + mContext.getString(R.string.text_description) + ": </b>" + p.getmDescription()));
+                        tvVotesDescription.setText(Html.fromHtml("<b>" + mContext.getString(R.string.text_description) + ": </b>" + p.getDescription()));
                     } else {
                         tvVotesDescriptionAdditional.setVisibility(View.VISIBLE);
                         tvVotesDescription.setText(Html.fromHtml("<b>" + mContext.getString(R.string.text_description) + ": </b>"));

@@ -71,27 +71,27 @@ public class GameParticipant implements Serializable {
     public boolean hasDescription() { return mDescription != null && !mDescription.equals(""); }
     public boolean hasPhoto() { return mImageUrl != null && !mImageUrl.equals(""); }
 
-    public long getmId() {
+    public long getId() {
         return mId;
     }
 
-    public String getmName() {
+    public String getName() {
         return mName;
     }
 
-    public String getmImageUrl() {
+    public String getImageUrl() {
         return mImageUrl;
     }
 
-    public String getmDescription() {
+    public String getDescription() {
         return mDescription;
     }
 
-    public Boolean getmIsVoted() {
+    public Boolean getIsVoted() {
         return mIsVoted;
     }
 
-    public long getmVotesCount() {
+    public long getVotesCount() {
         return mVotesCount;
     }
 }

@@ -281,11 +281,8 @@ public class MoviesCalendarFragment extends ActionbarFragment {
             final MovieShow item = getItem(position);
 
             final NetworkImageView imageView = (NetworkImageView) convertView.findViewById(R.id.image);
-            if (item.imageUrl != null) {
-                imageView.setImageUrl(item.imageUrl, getImageLoader());
-            } else {
-                imageView.setImageUrl(null, getImageLoader());
-            }
+            // A null URL clears the image left in a recycled row.
+            imageView.setImageUrl(item.imageUrl, getImageLoader());
 
             final TextView timeView = (TextView) convertView.findViewById(R.id.time);
             final Spanned times = getTimesText(item.time);
